@@ -1,0 +1,5 @@
+package me.tangle;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
