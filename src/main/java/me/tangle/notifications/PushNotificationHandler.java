@@ -128,7 +128,7 @@ public class PushNotificationHandler extends Handler {
                 mBuilder.setContentIntent(resultPendingIntent);
                 mNotifyMgr = (NotificationManager) TangleApplication.getAppContext().getSystemService(TangleApplication.getAppContext().NOTIFICATION_SERVICE);
                 // Builds the notification and issues it.
-                mNotifyMgr.notify(WALKING_PAST_PUSH, mBuilder.build());
+                mNotifyMgr.notify(WALKING_PAST_PUSH, mBuilder.getNotification());
 
                 break;
 
@@ -170,7 +170,7 @@ public class PushNotificationHandler extends Handler {
 
                 mNotifyMgr = (NotificationManager) TangleApplication.getAppContext().getSystemService(TangleApplication.getAppContext().NOTIFICATION_SERVICE);
                 // Builds the notification and issues it.
-                mNotifyMgr.notify(NEW_MATCH_PUSH, mBuilder.build());
+                mNotifyMgr.notify(NEW_MATCH_PUSH, mBuilder.getNotification());
 
                 break;
 
@@ -211,7 +211,7 @@ public class PushNotificationHandler extends Handler {
 
                 mNotifyMgr = (NotificationManager) TangleApplication.getAppContext().getSystemService(TangleApplication.getAppContext().NOTIFICATION_SERVICE);
                 // Builds the notification and issues it.
-                mNotifyMgr.notify(NEW_CHAT_MESSGE_PUSH, mBuilder.build());
+                mNotifyMgr.notify(NEW_CHAT_MESSGE_PUSH, mBuilder.getNotification());
 
                 break;
 
@@ -250,7 +250,7 @@ public class PushNotificationHandler extends Handler {
                 
                 mNotifyMgr = (NotificationManager) TangleApplication.getAppContext().getSystemService(TangleApplication.getAppContext().NOTIFICATION_SERVICE);
                 // Builds the notification and issues it.
-                mNotifyMgr.notify(NEW_DIRECT_MESSGE_PUSH, mBuilder.build());
+                mNotifyMgr.notify(NEW_DIRECT_MESSGE_PUSH, mBuilder.getNotification());
 
                 break;
 
@@ -292,7 +292,7 @@ public class PushNotificationHandler extends Handler {
 
                     mNotifyMgr = (NotificationManager) TangleApplication.getAppContext().getSystemService(TangleApplication.getAppContext().NOTIFICATION_SERVICE);
                     // Builds the notification and issues it.
-                    mNotifyMgr.notify(4, mBuilder.build());
+                    mNotifyMgr.notify(4, mBuilder.getNotification());
                 }
                 break;
         }
