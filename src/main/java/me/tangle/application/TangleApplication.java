@@ -104,6 +104,7 @@ public class TangleApplication extends Application {
 		// Urban Airship must take off in onCreate, before getUAPushId or any other
 		// PushManager.shared() call is made.
 		registerUrbanAirshipService();
+		initializeDatabase();
 		tangleUser.fetchFromDevice();
 		Log.i(TAG, "First Fetch - After Ferch From DeviceModel TangleApplication");
 	}

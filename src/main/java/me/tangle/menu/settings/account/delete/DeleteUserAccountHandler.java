@@ -115,7 +115,7 @@ public class DeleteUserAccountHandler extends Handler
 					
 					// Deleting User
 					TangleApplication.clearStorage();
-					TangleApplication.me.fetchFromDevice();
+					TangleApplication.getTangleUser().fetchFromDevice();
 					// Deleting Database
 					if(TangleApplication.getAppContext().deleteDatabase(DbHelper.getDataBaseName()))
 						Log.i(TAG, "Database removed sucefully!");
