@@ -434,10 +434,11 @@ public class BackendServer {
 
 	private Object logout(String uid, String deviceId, Map<String, Object> p) {
 		Map<String, Object> u = store.auth(store.users().get(uid), p.get("access_token"));
-		if (u != null)
-			for (Object d : Store.list(u, "devices"))
-				if (deviceId.equals(((Map<String, Object>) d).get("device_id")))
-					((Map<String, Object>) d).put("active", false);
+		if (u == null)
+			return error("Unknown user or access token");
+		for (Object d : Store.list(u, "devices"))
+			if (deviceId.equals(((Map<String, Object>) d).get("device_id")))
+				((Map<String, Object>) d).put("active", false);
 		store.save();
 		return success(null);
 	}
@@ -757,7 +758,7 @@ public class BackendServer {
 
 	/** GET graph/{id}/picture: a 96x96 PNG of one colour, chosen by the id. */
 	private static byte[] picture(String id) {
-		int h = id.hashCode();
+		int h = id.hashCode() * 0x9E3779B1;
 		int r = 60 + (h & 0x9f), g = 60 + (h >> 8 & 0x9f), b = 60 + (h >> 16 & 0x9f);
 		int size = 96;
 		byte[] raw = new byte[size * (1 + 3 * size)];

@@ -22,6 +22,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,19 +44,19 @@ import dalvik.system.CloseGuard;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,7 +76,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -84,7 +86,7 @@ import standin.backend.BackendServer;
  * The start: runs the app from its launcher activity with the backend stand-in on a localhost port,
  * plays the person's steps from the script file named by -Dscript, and prints what the screen shows
  * after each. It plays the phone and the person only; everything shown comes from the app.
- * Steps, one a line ('#' starts a comment): tap ID [N], type ID TEXT, swipe ID left|right,
+ * Steps, one a line ('#' starts a comment): tap ID [N], type ID TEXT, swipe ID left|right|up|down,
  * seek ID PERCENT, tab N, date YYYY-MM-DD, tapdialog positive|negative|neutral|TEXT, back,
  * wait SECONDS, location LAT LNG, push alert=TEXT key=value ..., notification [N], online on|off,
  * screenshot FILE.png. Values with spaces go in double quotes.
@@ -96,9 +98,9 @@ import standin.backend.BackendServer;
 public class Start {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final Set<ActivityController<?>> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<ActivityController<?>> stopped = new HashSet<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-	private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<Notification> seenNotifications = new HashSet<>();
 	private Application app;
 	private Toast lastToast;
 	private long startTime;
@@ -122,13 +124,12 @@ public class Start {
 			// The person allowed what the app asks for when it was installed.
 			String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			if (wanted != null) shadowOf(app).grantPermissions(wanted);
-			System.out.println("backend stand-in at " + server.getBaseUrl());
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setClassName(app, SplashActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startTime = SystemClock.uptimeMillis();
 			launch(launcher);
 			settle(0);
-			System.out.println("\n> (the launcher icon)");
+			System.out.println("backend stand-in at " + server.getBaseUrl() + "\n\n> (the launcher icon)");
 			show();
 			for (String line : lines) {
 				line = line.trim();
@@ -156,20 +157,23 @@ public class Start {
 				break;
 			}
 			case "swipe": {
+				// The finger travels 0.6 of the screen's width or height.
 				View v = view(w.get(1), 1);
-				float dx = app.getResources().getDisplayMetrics().widthPixels * 0.6f * (w.get(2).equals("left") ? -1 : 1);
-				drag(v, v.getWidth() / 2f, v.getWidth() / 2f + dx);
+				float dx = 0.6f * app.getResources().getDisplayMetrics().widthPixels, dy = 0.6f * app.getResources().getDisplayMetrics().heightPixels;
+				int i = List.of("left", "right", "up", "down").indexOf(w.get(2));
+				drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f + (i == 0 ? -dx : i == 1 ? dx : 0), v.getHeight() / 2f + (i == 2 ? -dy : i == 3 ? dy : 0));
 				break;
 			}
 			case "seek": {
 				View v = view(w.get(1), 1);
 				float x = v.getPaddingLeft() + Float.parseFloat(w.get(2)) / 100f * (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight());
-				drag(v, x, x);
+				drag(v, x, v.getHeight() / 2f, x, v.getHeight() / 2f);
 				break;
 			}
 			case "tab": {
 				List<View> tabs = new ArrayList<>();
 				collect(front(), v -> v.getClass().getName().endsWith("TabView"), tabs);
+				if (tabs.size() < Integer.parseInt(w.get(1))) throw new AssertionError("the screen shows " + tabs.size() + " tab(s)");
 				tabs.get(Integer.parseInt(w.get(1)) - 1).performClick();
 				break;
 			}
@@ -188,11 +192,7 @@ public class Start {
 				else top().get().onBackPressed();
 				break;
 			}
-			case "wait": {
-				long ms = (long) (Double.parseDouble(w.get(1)) * 1000);
-				settle(ms);
-				return true;
-			}
+			case "wait": settle((long) (Double.parseDouble(w.get(1)) * 1000)); return true;
 			case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
 			case "push": {
 				String alert = null;
@@ -240,12 +240,9 @@ public class Start {
 				c.performClick();
 				return;
 			}
-			if (shadowOf(c).getOnTouchListener() != null) {
-				drag(c, c.getWidth() / 2f, c.getWidth() / 2f);
-				return;
-			}
+			if (shadowOf(c).getOnTouchListener() != null) break;
 		}
-		drag(v, v.getWidth() / 2f, v.getWidth() / 2f);
+		drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
 	private void tapDialog(String which) {
@@ -263,30 +260,29 @@ public class Start {
 		List<View> hits = new ArrayList<>();
 		collect(d.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(which), hits);
 		if (hits.isEmpty()) throw new AssertionError("the dialog shows no '" + which + "'");
-		tap(hits.get(0));
+		tap(hits.stream().filter(View::isClickable).findFirst().orElse(hits.get(0)));
 	}
 
-	/** A finger goes down at x0 (in the view), moves to x1 over 300 ms and lifts, through the window. */
-	private void drag(View v, float x0, float x1) {
+	/** A finger goes down at (x0, y0) of the view, moves to (x1, y1) over 300 ms and lifts, through the window. */
+	private void drag(View v, float x0, float y0, float x1, float y1) {
 		View root = v.getRootView();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float y = at[1] + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		int moves = x0 == x1 ? 0 : 10;
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, y, 0));
+		int moves = x0 == x1 && y0 == y1 ? 0 : 10;
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
 		for (int i = 1; i <= moves; i++)
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, at[0] + x0 + (x1 - x0) * i / moves, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 30 + 20, MotionEvent.ACTION_UP, at[0] + x1, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, at[0] + x0 + (x1 - x0) * i / moves, at[1] + y0 + (y1 - y0) * i / moves, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 30 + 20, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
 	}
 
 	private void location(double lat, double lng) {
-		ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		var shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			Location fix = new Location(provider);
 			fix.setLatitude(lat);
 			fix.setLongitude(lng);
-			fix.setAccuracy(provider.equals(LocationManager.GPS_PROVIDER) ? 10 : 50);
+			fix.setAccuracy(20);
 			fix.setTime(System.currentTimeMillis());
 			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadow.setProviderEnabled(provider, true);
@@ -296,11 +292,11 @@ public class Start {
 	}
 
 	private void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		var cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(on ? info : null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		cm.setActiveNetworkInfo(on ? info : null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
 	}
 
@@ -355,8 +351,7 @@ public class Start {
 		}
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : top();
 		if (below != null && !stopped.contains(below)) below.pause();
-		@SuppressWarnings("unchecked")
-		ActivityController<? extends Activity> next = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
 		shadowOf(next.get()).setIsTaskRoot(stack.isEmpty());
 		stack.add(next);
 		next.setup();
@@ -379,23 +374,17 @@ public class Start {
 		}
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> s = services.get(name);
-			if (s == null) {
-				@SuppressWarnings("unchecked")
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-				services.put(name, s = Robolectric.buildService(type, intent).create());
-			}
-			s.withIntent(intent).startCommand(0, 1);
+			if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+			services.get(name).withIntent(intent).startCommand(0, 1);
 			changed = true;
 		}
 		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-			ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
-			if (s != null) s.destroy();
+			if (services.containsKey(intent.getComponent().getClassName())) services.remove(intent.getComponent().getClassName()).destroy();
 			changed = true;
 		}
-		for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
-			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
-				services.remove(e.getKey()).destroy();
+		for (String name : new ArrayList<>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
 				changed = true;
 			}
 		}
@@ -412,14 +401,14 @@ public class Start {
 		return changed;
 	}
 
-	/** Waits for the app's background work and runs the main looper until all is quiet, then lets ms of phone time pass. */
+	/** Lets ms of phone time pass in steps, each followed by quiet(). */
 	private void settle(long ms) throws Exception {
 		quiet();
 		for (long t = 0; t < ms; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			quiet();
 		}
-		// One frame more lays out and draws what the last work changed.
+		// One frame more draws what the last work changed.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		quiet();
 	}
@@ -427,16 +416,44 @@ public class Start {
 	/** Runs the main looper while the background work goes on, as a phone does, until both are quiet (30 s at most). */
 	private void quiet() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
+		boolean switching = false;
 		for (int calm = 0; calm < 2; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = follow() | busy();
-			calm = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : calm + 1;
+			var main = shadowOf(Looper.getMainLooper());
+			main.idle();
+			boolean busy = true;
+			if (heldByFrame()) {
+				// A frame the phone would draw within 16 ms holds back due work: it comes now.
+				main.idleFor(Duration.ofMillis(17));
+			} else if (!switching && (shadowOf(app).peekNextStartedActivity() != null || stack.stream().anyMatch(c -> c.get().isFinishing()))) {
+				// The system takes some frames to switch activities; what the app posted meanwhile runs first.
+				main.idleFor(Duration.ofMillis(50));
+				switching = true;
+			} else {
+				switching = false;
+				busy = follow() | busy();
+			}
+			calm = busy || !main.isIdle() ? 0 : calm + 1;
 			if (busy) Thread.sleep(2);
 			if (System.currentTimeMillis() > end) {
 				System.out.println("  (the app keeps busy)");
 				return;
 			}
 		}
+	}
+
+	/** True when a sync barrier (a frame to draw) stands before messages that are due. */
+	private static boolean heldByFrame() throws ReflectiveOperationException {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		synchronized (queue) {
+			Message m = (Message) head.get(queue);
+			if (m == null || m.getTarget() != null) return false;
+			for (m = (Message) next.get(m); m != null; m = (Message) next.get(m))
+				if (m.getTarget() != null && !m.isAsynchronous() && m.getWhen() <= SystemClock.uptimeMillis()) return true;
+		}
+		return false;
 	}
 
 	/** True while the AsyncTask pool or the image loader's pools have work. */
@@ -449,12 +466,10 @@ public class Start {
 		List<ThreadPoolExecutor> pools = new ArrayList<>();
 		if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) pools.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
 		try {
-			Object loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-			java.lang.reflect.Field f = loader.getClass().getDeclaredField("engine");
+			Field f = com.nostra13.universalimageloader.core.ImageLoader.class.getDeclaredField("engine");
 			f.setAccessible(true);
-			Object engine = f.get(loader);
-			if (engine != null) for (java.lang.reflect.Field e : engine.getClass().getDeclaredFields()) {
-				if (!Executor.class.isAssignableFrom(e.getType())) continue;
+			Object engine = f.get(com.nostra13.universalimageloader.core.ImageLoader.getInstance());
+			if (engine != null) for (Field e : engine.getClass().getDeclaredFields()) {
 				e.setAccessible(true);
 				if (e.get(engine) instanceof ThreadPoolExecutor) pools.add((ThreadPoolExecutor) e.get(engine));
 			}
@@ -467,9 +482,7 @@ public class Start {
 	// ---- what the screen shows ----
 
 	private List<Dialog> dialogs() {
-		List<Dialog> open = new ArrayList<>();
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) open.add(d);
-		return open;
+		return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList());
 	}
 
 	/** The window a person touches: the dialog on top, else the activity's. */
@@ -521,12 +534,11 @@ public class Start {
 			}
 			texts(d.getWindow().getDecorView(), "    ");
 		}
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null && toast != lastToast) System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
-		lastToast = toast;
+		if (ShadowToast.getLatestToast() != lastToast) System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		lastToast = ShadowToast.getLatestToast();
 		for (StatusBarNotification n : notifications()) {
 			if (!seenNotifications.add(n.getNotification())) continue;
-			Bundle x = n.getNotification().extras;
+			var x = n.getNotification().extras;
 			System.out.println("  notification: \"" + x.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + x.getCharSequence(Notification.EXTRA_TEXT) + "\"");
 		}
 	}
@@ -543,6 +555,8 @@ public class Start {
 				String mark = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
 				String hint = v instanceof EditText && t.getHint() != null ? " (hint \"" + t.getHint() + "\")" : "";
 				System.out.println(indent + (id == null ? "-" : id) + ": " + mark + (v instanceof EditText ? "[" + text + "]" : "\"" + text + "\"") + hint);
+			} else if (id != null && v instanceof SeekBar) {
+				System.out.println(indent + id + " (slider " + ((SeekBar) v).getProgress() + " of " + ((SeekBar) v).getMax() + ")");
 			} else if (id != null && (v.isClickable() || shadowOf(v).getOnTouchListener() != null)) {
 				System.out.println(indent + id + " (tap)");
 			} else if (id != null && v instanceof ImageView) {
@@ -552,8 +566,6 @@ public class Start {
 	}
 
 	private List<StatusBarNotification> notifications() {
-		List<StatusBarNotification> all = new ArrayList<>();
-		Collections.addAll(all, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications());
-		return all;
+		return List.of(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications());
 	}
 }

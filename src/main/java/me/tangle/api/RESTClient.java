@@ -51,6 +51,8 @@ public class RESTClient {
 
 		if (!isOnline()) {
 			Log.i(TAG, "Device not online");
+			// ConnectionReceiver restores the screens once the device is online again.
+			TangleApplication.getStorage().storeBoolean("was_off_line", true);
 			JSONObject notOnline = new JSONObject();
 			try {
 				notOnline.put(RESTApiConstant.STATUS, RESTApiConstant.IS_NOT_ONLINE);

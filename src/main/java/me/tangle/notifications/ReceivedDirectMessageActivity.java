@@ -24,6 +24,8 @@ import me.tangle.intro.SplashActivity;
 import me.tangle.models.PersonSeenModel;
 import me.tangle.models.TangleUserModel;
 import me.tangle.person_seen.SendLikeService;
+import me.tangle.person_seen.SendPassService;
+import me.tangle.person_seen.profile.PersonSeenProfileHandler;
 import me.tangle.tabs.HomeActivity;
 import me.tangle.tabs.people_matched.chat.ChatActivity;
 import me.tangle.uil.Configurations;
@@ -174,8 +176,7 @@ public class ReceivedDirectMessageActivity extends AppBaseActivity {
                 personSeenModel.setProfilePhotoUrl(mainPicture);
 
                 // run() is called directly rather than started on another thread, so it executes
-                // inside this click handler. Both buttons send the same like request and differ
-                // only in where they go next.
+                // inside this click handler.
                 SendLikeService sendLikeService = new SendLikeService(personSeenModel);
                 sendLikeService.run();
 
@@ -208,8 +209,8 @@ public class ReceivedDirectMessageActivity extends AppBaseActivity {
 
                 PersonSeenModel personSeenModel = new PersonSeenModel(tangleUserModel);
                 personSeenModel.setProfilePhotoUrl(mainPicture);
-                SendLikeService sendLikeService = new SendLikeService(personSeenModel);
-                sendLikeService.run();
+                // Declining hides the sender (a pass); a like would make a match.
+                new SendPassService((PersonSeenProfileHandler) null, personId).run();
 
                 // Only a push-launched screen routes to HomeActivity after resetting the splash
                 // state. Otherwise finish() alone returns to whatever lies beneath.

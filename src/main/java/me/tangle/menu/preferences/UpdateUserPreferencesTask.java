@@ -135,9 +135,9 @@ public class UpdateUserPreferencesTask extends FlashTask<Void, Void, JSONObject>
 				{
 				    if (isCardsHandler)
 	                {
-				        // This path only reads the flag; it is not cleared here.
 				        if (TangleApplication.getStorage ().getBoolean ("discoverable_changed")) 
 				        {
+				            TangleApplication.getStorage ().storeBoolean ("discoverable_changed", false);
 				            // Discoverable changed, send message to refresh cards!
 	                        HandlerUtility.sendMessage(cardsHandler, 16, jsonToSend);
 				        }

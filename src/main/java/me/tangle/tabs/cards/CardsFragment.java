@@ -269,6 +269,7 @@ public class CardsFragment extends SherlockFragment {
 		HandlerUtility.sendMessage(onScreenHandler, 42);
 		HandlerUtility.sendMessage(onScreenHandler, 43);
 		// code to refresh the PeopleLikes List:
+		activity.getPeopleLikedFragment().showList();
 		activity.getPeopleLikedFragment().getAdapter().insert(person, 0);
 		activity.getPeopleLikedFragment().getAdapter().notifyDataSetChanged();
 	}
@@ -302,7 +303,7 @@ public class CardsFragment extends SherlockFragment {
 	     cities = ((HomeActivity) getActivity()).getCities();
 	     
 	     // break leaves i at the matching index, which the block below relies on.
-	     for(i = 0; i < cities.size(); i++) {
+	     for(i = 0; cities != null && i < cities.size(); i++) {
 	         if(cities.get(i).getCityId() == personSeen1.getVenue().getCityId()) {
 	           Log.i(TAG, "City ID = " + i);
 	           isCityFound = true;
@@ -675,13 +676,17 @@ public class CardsFragment extends SherlockFragment {
 
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered here and unregistered in onDestroy, so a block made on the profile in front
+		// of this screen still reloads the cards.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("block_person_done"));
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume()");
-		
-		// Registered here and unregistered in onPause, so block notices arrive only while this
-		// fragment is resumed.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("block_person_done"));
 		
 		// A swipe stored by another screen is replayed as a button click and then reset, so it
 		// runs only once.
@@ -710,10 +715,10 @@ public class CardsFragment extends SherlockFragment {
 	};
 	
 	@Override
-	public void onPause() {
-		Log.v(TAG, "onPause()");
+	public void onDestroy() {
+		Log.v(TAG, "onDestroy()");
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	public void setCardsHandler(final CardsHandler fragmentHandler) {

@@ -196,8 +196,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
     }
 
     /**
-     * The bar is visible only while SORTING_ORDER is stored, but the text it shows is the stored
-     * FILTER_PLACE value.
+     * The bar is visible only while SORTING_ORDER is stored, and it shows that stored value.
      */
     public void dismissTopBarAfterLoadingDismissed() {
 
@@ -211,7 +210,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
 
             sorting = (TextView) fragmentView.findViewById(R.id.people_liked_bar_filters_applied_sorting);
 
-            String sortingSaved = TangleApplication.getStorage().getString("FILTER_PLACE");
+            String sortingSaved = TangleApplication.getStorage().getString("SORTING_ORDER");
 
             sorting.setText(sortingSaved);
 
@@ -337,23 +336,29 @@ public class PeopleLikedListFragment extends SherlockListFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // blockPersonReceiver lives as long as the fragment, so a block made on the profile in
+        // front of this screen still reaches the list.
+        LocalBroadcastManager.getInstance(getActivity()).
+                registerReceiver(blockPersonReceiver, new IntentFilter("block_person_done"));
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.v(TAG, "onResume()");
-        // blockPersonReceiver listens from resume to pause. newMatchReceiver stays registered
-        // until onStop, so it still receives broadcasts while the fragment is paused.
-        LocalBroadcastManager.getInstance(getActivity()).
-                registerReceiver(blockPersonReceiver, new IntentFilter("block_person_done"));
-
+        // newMatchReceiver stays registered until onStop, so it still receives broadcasts while
+        // the fragment is paused.
         LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(newMatchReceiver, new IntentFilter("notify_new_match"));
 
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(blockPersonReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -75,9 +75,9 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 			} 
 			
 			// Runs for every block broadcast, even ones from other fragments. Any broadcast that
-			// finds the list empty sends 62.
+			// finds the list empty sends 53.
 			if (getAdapter().getCount() == 0) {
-				HandlerUtility.sendMessage(onScreenHandler, 62);
+				HandlerUtility.sendMessage(onScreenHandler, 53);
 			}
 		}
 	};
@@ -125,7 +125,7 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 		super.onActivityCreated(savedInstanceState);
 		Log.d(TAG,"onActivityCreated()");
 		
-		analyticsHandler = new AnalyticsHandler(getActivity(), PeopleLikedListFragment.class.getName());
+		analyticsHandler = new AnalyticsHandler(getActivity(), PeopleMatchedListFragment.class.getName());
 		
 		// setting up PullToRefresh view
 		ptrListView = (PullToRefreshListView) this.getActivity().findViewById(R.id.matches_pull_to_refresh_list);
@@ -245,19 +245,23 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The receiver lives as long as the fragment, so a block made on the profile in front of
+		// this screen still reaches the list.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(blockReceiver, new IntentFilter("block_person_done"));
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume()");
-		
-		// The receiver is registered only between onResume and onPause. Block broadcasts sent
-		// while paused are not received.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(blockReceiver, new IntentFilter("block_person_done"));
 	}
 	
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(blockReceiver);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	public void setOnScreenHandler(OnScreenHandler onScreenHandler) {

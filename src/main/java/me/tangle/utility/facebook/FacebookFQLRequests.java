@@ -10,6 +10,7 @@ import com.facebook.Session;
 
 import me.tangle.application.TangleApplication;
 import me.tangle.intro.login.facebook.LoginFacebookHandler;
+import me.tangle.intro.login.facebook.userinfo.GetUserInfoService;
 import me.tangle.models.facebook.FacebookFriendModel;
 import me.tangle.models.facebook.FacebookInterestModel;
 import me.tangle.utility.DateTimeUtility;
@@ -111,14 +112,14 @@ public class FacebookFQLRequests {
 							e.printStackTrace();
 							
 							//Error while getting the User from FQL
-							HandlerUtility.sendMessage(handler, 7);
+							HandlerUtility.sendMessage(handler, 7, GetUserInfoService.class.getSimpleName());
 						}
 					}else{	
 						//Print the error given by facebook
 						Log.e(TAG, "ERROR GOT FROM FB: " + response.getError().toString());
 						
 						//Error in the FQL request
-						HandlerUtility.sendMessage(handler, 7);
+						HandlerUtility.sendMessage(handler, 7, GetUserInfoService.class.getSimpleName());
 					}
 				}
 			}

@@ -229,8 +229,8 @@ public class SyncPicturesTask extends FlashTask<Void, Void, JSONObject>{
 									
 									// Missing fields keep the model's defaults when inserted.
 									FacebookPhotoModel pictureInsert = fbDAO.createFacebookPicture(	fbPicture.getFacebookId(), 
-																									fbPicture.getHeight(), 
 																									fbPicture.getWidth(), 
+																									fbPicture.getHeight(), 
 																									fbPicture.getSource(), 
 																									fbPicture.getSequence());
 									Log.i(TAG,"PHOTO NUMBER = " + i);

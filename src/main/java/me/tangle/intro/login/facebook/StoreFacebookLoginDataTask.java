@@ -83,7 +83,7 @@ public class StoreFacebookLoginDataTask extends FlashTask<Void,Void, Void>
 				for (int j = 0; j < storedPhotos.size(); j++)
 				{
 					// insert in database
-					fbPictureDAO.createFacebookPicture(storedPhotos.get(j).getFacebookId(), storedPhotos.get(j).getHeight(), storedPhotos.get(j).getWidth(),
+					fbPictureDAO.createFacebookPicture(storedPhotos.get(j).getFacebookId(), storedPhotos.get(j).getWidth(), storedPhotos.get(j).getHeight(),
 							storedPhotos.get(j).getSource(), storedPhotos.get(j).getSequence());
 				}
 				// Reads all rows back to log the stored count.
@@ -150,6 +150,8 @@ public class StoreFacebookLoginDataTask extends FlashTask<Void,Void, Void>
 		catch (Exception e)
 		{
 			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, StoreFacebookLoginDataTask.class.getSimpleName());
+			// Cancelled, onPostExecute does not run: the retry dialog stays and Home is not started.
+			cancel(false);
 		}
 		return super.doInBackground(params);
 	}

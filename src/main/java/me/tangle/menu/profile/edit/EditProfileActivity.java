@@ -605,6 +605,7 @@ public class EditProfileActivity extends AppBaseActivity {
 					Log.e(TAG, "View CHOOSE clicked (in Add) =" + viewPosition);
 					
 					Intent intent = new Intent(getActivity(), ChooseFacebookAlbumActivity.class);
+					TangleApplication.getStorage().remove(EditPictureFragmentDialog.PICTURE_TO_DELETE_ID);
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_slide_in_dx, R.anim.activity_slide_hold);				
 				} else {

@@ -86,11 +86,11 @@ public class BlockPersonTask extends FlashTask<Void, Void, JSONObject> {
 		try {
 			// The status is compared ignoring case. A missing "status" key throws JSONException,
 			// and then no message is sent at all.
-			if (result.getString("status")
+			if (result != null && result.getString("status")
 					.compareToIgnoreCase("success") == 0) {
 				Log.i(TAG, "Block User DONE!");
-				// Success sends message 11 with the name, position and fragment. Any other status
-				// sends message 12 with no data.
+				// Success sends message 11 with the name, position and fragment. Any other status,
+				// or no reply, sends message 12 with no data.
 				HandlerUtility.sendMessage(service.getPersonHandler(),
 						11,
 						service.getPersonName(), service.getPosition(),

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Loads the conversation and posts to ChatHandler in this order: CLEAR once, ADD_MSG for each
  * message, then NOTIFY_CHANGE. Status "not_online" gives IS_NOT_ONLINE, any other non-success
- * gives NO_MESSAGES, and a null result gives ERROR_OCCURRED.
+ * gives NO_MESSAGES, and a null result (no connection to the server) gives IS_NOT_ONLINE too.
  */
 public class GetChatMessagesTask extends
 		FlashTask<Void, Void, JSONObject> {
@@ -168,7 +168,7 @@ public class GetChatMessagesTask extends
 			
 		} else {
 			// Problem with network connection:
-			HandlerUtility.sendMessage(handler, ChatHandler.ERROR_OCCURRED);
+			HandlerUtility.sendMessage(handler, ChatHandler.IS_NOT_ONLINE);
 		}
 	}
 

@@ -109,18 +109,20 @@ public class SendChatMessageTask extends
 
 	@Override
 	protected void onPostExecute(JSONObject result) {
-		// A null result means no response body. Here the model has only isSent set, so
-		// ERROR_OCCURRED carries a message with no sender, recipient or text. Direct messages get
-		// both SHOW_DIALOG_ERROR and ERROR_OCCURRED.
+		// A null result means no response body. The model carries the send time, the key the
+		// chat screen finds the entry by. Direct messages get SHOW_DIALOG_ERROR, chat messages
+		// ERROR_OCCURRED.
 		if (result == null) {
 			message.setIsSent(false);
+			message.setDateTimeSent(dateTime);
 			HandlerUtility.sendMessage(analyticsEventsHandler, 51);
 			Log.i(TAG, "onPostExecute result == NULL");
 
 			if (isDirectMessage == true) {
 				HandlerUtility.sendMessage(handler, ChatHandler.SHOW_DIALOG_ERROR, SendChatMessageService.class.getSimpleName());
-			}
+			} else {
 			HandlerUtility.sendMessage(handler, ChatHandler.ERROR_OCCURRED, message);
+			}
 
 		} else {
 

@@ -112,6 +112,9 @@ public class LogOutTask extends FlashTask<Void, Void, JSONObject>{
 					Log.i(TAG,"ERROR: LogOut Network PROBLEM!");
 					HandlerUtility.sendMessage(service.getHandler(), LogOutHandler.NETWORK_ERROR);
 					HandlerUtility.sendMessage(service.getHandler(), LogOutHandler.LOGOUT_USER, Integer.valueOf(LOGOUT_NOT_FULLY_COMPLETED));
+				} else {
+					HandlerUtility.sendMessage(service.getHandler(), LogOutHandler.SERVER_ERROR);
+					HandlerUtility.sendMessage(service.getHandler(), LogOutHandler.LOGOUT_USER, Integer.valueOf(LOGOUT_NOT_FULLY_COMPLETED));
 				}
 	
 			} catch (JSONException e) {

@@ -204,7 +204,9 @@ public class DirectMessageSendDialogManager
 			@Override
 			public void onClick(final View v)
 			{
-				// no action on click
+				// The purchase is already consumed: the message goes again with its order id
+				sendDialog.dismiss();
+				activity.sendMessageAgain();
 			}
 		});
 

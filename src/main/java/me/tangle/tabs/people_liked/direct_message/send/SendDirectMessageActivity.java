@@ -624,6 +624,17 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 	}
 
 	/**
+	 * Sends the paid message again with the order id stored when its purchase was consumed, without
+	 * a new purchase.
+	 */
+	public void sendMessageAgain() {
+		SendChatMessageService service = new SendChatMessageService(handler, recipientId, messageString,
+				DateTimeUtility.getDateTimeZone(new Date().getTime()),
+				TangleApplication.getStorage().getString(DIRECT_MESSAGE_ORDER_ID));
+		service.run();
+	}
+
+	/**
 	 * Returns true only when the purchase payload equals the signed-in user's id, ignoring case.
 	 * sendMessage passes that same id string as the payload, so a purchase made under another
 	 * account is rejected.

@@ -162,6 +162,7 @@ public class ChangePictureTask extends FlashTask <Void, Void, JSONObject> {
 	protected void onPostExecute (JSONObject result) {
 
 		Log.i(TAG, "onPostExecute");
+		HandlerUtility.sendMessage(handler, 2);
 
 		if (result == null) {
 

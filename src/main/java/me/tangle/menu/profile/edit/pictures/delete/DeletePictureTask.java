@@ -188,8 +188,7 @@ public class DeletePictureTask extends FlashTask <Void, Void, JSONObject> {
 
 				e.printStackTrace();
 
-				// A missing status sends 8, while the null-result and server-error paths send 0.
-				HandlerUtility.sendMessage(handler, 8);
+				HandlerUtility.sendMessage(handler, 0);
 			}
 		}
 	}

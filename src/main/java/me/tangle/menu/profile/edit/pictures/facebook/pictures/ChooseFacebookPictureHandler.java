@@ -164,8 +164,8 @@ public class ChooseFacebookPictureHandler extends Handler {
 			
 			// msg.obj must be a FacebookPhotoModel carrying the chosen picture.
 			pictureStored = facebookDao.createFacebookPicture(newPicture.getFacebookId(),
-							newPicture.getHeight(),
 							newPicture.getWidth(),
+							newPicture.getHeight(),
 							newPicture.getSource(),
 							sequenceNumber);
 			

@@ -1,0 +1,112 @@
+package me.tangle.tabs.people_liked;
+
+import static me.tangle.tabs.MetInMilan.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import me.tangle.R;
+import me.tangle.application.TangleApplication;
+import me.tangle.filters.SortingFragment;
+import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.MetInMilan;
+import me.tangle.utility.HandlerUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeopleLikedListFragmentTest {
+
+	private MetInMilan world;
+
+	@Before
+	public void setUp() throws Exception {
+		world = new MetInMilan();
+	}
+
+	@After
+	public void tearDown() {
+		world.close();
+		System.clearProperty("facebook.accounts");
+	}
+
+	private static String row(PeopleLikedListFragment liked, int n, int id) {
+		return text(liked.getPtrListView().getRefreshableView().getChildAt(n + 1), id);
+	}
+
+	@Test
+	public void likedPeopleSortByLikeTimeOrByLastTimeSeen() throws Exception {
+		// Carl never crossed her path: he was last "seen" when she liked him, after ben.
+		String carlId = world.signIn("100003", "fb-100003-c3");
+		world.annaLikes(world.benId, 120);
+		world.annaLikes(carlId, 60);
+		TangleApplication.getStorage().storeInt(SortingFragment.SORTING_DIALOG, SortingFragment.DIALOG_SHOWED);
+		HomeActivity home = MetInMilan.home().get();
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+		MetInMilan.pass(500);
+		PeopleLikedListFragment liked = home.getPeopleLikedFragment();
+		assertEquals("Carl", row(liked, 0, R.id.person_liked_item_info_name));
+		assertEquals("Ben", row(liked, 1, R.id.person_liked_item_info_name));
+		assertTrue(row(liked, 1, R.id.person_liked_item_info_order_time).startsWith("You liked him"));
+
+		home.findViewById(R.id.actionbar_home_sorting).performClick();
+		MetInMilan.pass(500);
+		home.findViewById(R.id.sorting_order_selection2).performClick();
+		MetInMilan.pass(1500);
+		assertEquals(2, liked.getAdapter().getCount());
+		assertEquals("Ben", row(liked, 0, R.id.person_liked_item_info_name));
+		assertTrue(row(liked, 0, R.id.person_liked_item_info_order_time).startsWith("You walked past him"));
+		assertEquals("Carl", row(liked, 1, R.id.person_liked_item_info_name));
+		assertEquals("Sorted by: Last seen", text(home, R.id.people_liked_bar_filters_applied_sorting));
+	}
+
+	@Test
+	public void theEmptyListRefreshesToANewLikeAndScrollsToTheNextPage() throws Exception {
+		HomeActivity home = MetInMilan.home().get();
+		PeopleLikedListFragment liked = home.getPeopleLikedFragment();
+		assertEquals(0, liked.getAdapter().getCount());
+		assertTrue(home.findViewById(R.id.no_people_liked).getVisibility() == android.view.View.VISIBLE);
+
+		// 21 more men she liked elsewhere: with ben, one page of 20 and a second of 2.
+		File accounts = Files.createTempDirectory("accounts").toFile();
+		for (File f : new File("stubs/accounts").listFiles())
+			Files.copy(f.toPath(), new File(accounts, f.getName()).toPath());
+		System.setProperty("facebook.accounts", accounts.getPath());
+		world.annaLikes(world.benId, 40);
+		for (int i = 10; i < 31; i++) {
+			Files.write(new File(accounts, "m" + i + ".json").toPath(), ("{\"uid\":\"2000" + i + "\",\"first_name\":\"M" + i
+					+ "\",\"last_name\":\"X\",\"birthday\":\"Jan 1, 1990\",\"sex\":\"male\",\"albums\":[],\"friends\":[],\"likes\":[]}").getBytes("UTF-8"));
+			world.annaLikes(world.signIn("2000" + i, "fb-2000" + i + "-x"), i);
+		}
+		liked.getPtrListener().onRefresh(liked.getPtrListView());
+		MetInMilan.pass(1000);
+		assertEquals(20, liked.getAdapter().getCount());
+		assertEquals("M10", row(liked, 0, R.id.person_liked_item_info_name));
+
+		ListView list = liked.getPtrListView().getRefreshableView();
+		list.setSelection(19);
+		MetInMilan.pass(1000);
+		assertEquals(22, liked.getAdapter().getCount());
+		assertEquals("Ben", liked.getAdapter().getItem(21).getTangleUser().getFirstName());
+	}
+
+	@Test
+	public void theSortingBarNamesTheStoredSortingNotTheCardsFilter() throws Exception {
+		HomeActivity home = MetInMilan.home().get();
+		TangleApplication.getStorage().storeString(SortingFragment.SORTING_ORDER_KEY, SortingFragment.SORTING_ORDER_TIME_LAST_SEEN);
+		TangleApplication.getStorage().storeString("FILTER_PLACE", "Milan");
+		// What the list does when its loading feedback goes (e.g. after a like from the cards).
+		HandlerUtility.sendMessage(home.getOnScreenHandler(), 41);
+		MetInMilan.settle();
+		assertEquals(SortingFragment.SORTING_ORDER_TIME_LAST_SEEN, text(home, R.id.people_liked_bar_filters_applied_sorting));
+	}
+}
