@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Opening signs in the account named by system property {@code facebook.account} (see
  * LocalAccounts) with a new token {@code "fb-" + uid + "-" + random hex} that expires 60 days
  * ahead. The token is kept in the app's SharedPreferences {@code facebook_session} so a later
- * session of the same account opens from it without asking. Every state change is reported to the
+ * session of the same account opens from it without asking. An open session's token is renewed
+ * once it is more than a day old (OPENED_TOKEN_UPDATED). Every state change is reported to the
  * status callbacks on the main thread.
  */
 public class Session {
@@ -32,6 +34,7 @@ public class Session {
 	private static final String CACHE_TOKEN = "token";
 	private static final String CACHE_EXPIRES = "expires";
 	private static final long TOKEN_LIFETIME = 60L * 24 * 60 * 60 * 1000;
+	private static final long TOKEN_RENEW_AGE = 24L * 60 * 60 * 1000;
 
 	private static volatile Session activeSession;
 	/** Callbacks that follow whichever session is active (a resumed UiLifecycleHelper's, say). */
@@ -43,6 +46,8 @@ public class Session {
 	private volatile JSONObject account;
 	private volatile String accessToken;
 	private volatile Date expirationDate;
+	/** When the token was issued, on the phone's clock since boot (SystemClock.elapsedRealtime). */
+	private volatile long issuedAt;
 
 	/** A new session; it holds the cached token when one of the named account is still valid. */
 	public Session(Context context) {
@@ -54,6 +59,7 @@ public class Session {
 				account = LocalAccounts.load(name);
 				accessToken = cache.getString(CACHE_TOKEN, null);
 				expirationDate = new Date(expires);
+				issuedAt = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - (expires - TOKEN_LIFETIME));
 				state = SessionState.CREATED_TOKEN_LOADED;
 			} catch (Exception e) {
 				// An unreadable account leaves the session new; opening it reports the failure.
@@ -134,6 +140,7 @@ public class Session {
 				account = LocalAccounts.load(name);
 				accessToken = "fb-" + account.getString("uid") + "-" + randomHex();
 				expirationDate = new Date(System.currentTimeMillis() + TOKEN_LIFETIME);
+				issuedAt = SystemClock.elapsedRealtime();
 				cache.edit().putString(CACHE_ACCOUNT, name).putString(CACHE_TOKEN, accessToken)
 						.putLong(CACHE_EXPIRES, expirationDate.getTime()).commit();
 				changeState(SessionState.OPENED, null);
@@ -143,6 +150,17 @@ public class Session {
 				expirationDate = null;
 				changeState(SessionState.CLOSED_LOGIN_FAILED, e);
 			}
+		}
+	}
+
+	/** Gives an open session a new token, cached, when its token is more than a day old. */
+	void extendAccessTokenIfNeeded() {
+		if (isOpened() && SystemClock.elapsedRealtime() - issuedAt > TOKEN_RENEW_AGE) {
+			accessToken = "fb-" + account.optString("uid") + "-" + randomHex();
+			expirationDate = new Date(System.currentTimeMillis() + TOKEN_LIFETIME);
+			issuedAt = SystemClock.elapsedRealtime();
+			cache.edit().putString(CACHE_TOKEN, accessToken).putLong(CACHE_EXPIRES, expirationDate.getTime()).commit();
+			changeState(SessionState.OPENED_TOKEN_UPDATED, null);
 		}
 	}
 

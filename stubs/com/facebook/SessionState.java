@@ -7,11 +7,13 @@ public enum SessionState {
 	/** A token was found in the cache; it opens without asking the person. */
 	CREATED_TOKEN_LOADED,
 	OPENED,
+	/** Open, with a renewed token. */
+	OPENED_TOKEN_UPDATED,
 	CLOSED_LOGIN_FAILED,
 	CLOSED;
 
 	public boolean isOpened() {
-		return this == OPENED;
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
 	}
 
 	public boolean isClosed() {

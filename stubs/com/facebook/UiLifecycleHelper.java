@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * onCreate makes a new session active when there is none or it is closed (holding the cached
  * token, if any). While the activity is resumed the callback hears the changes of whichever session
- * is active, and a session with a cached token is opened on resume.
+ * is active, and on resume a session with a cached token is opened, an open one's old token renewed.
  */
 public class UiLifecycleHelper {
 	private final Activity activity;
@@ -33,6 +33,8 @@ public class UiLifecycleHelper {
 		Session session = Session.getActiveSession();
 		if (session != null && session.getState() == SessionState.CREATED_TOKEN_LOADED) {
 			session.open(false);
+		} else if (session != null) {
+			session.extendAccessTokenIfNeeded();
 		}
 	}
 

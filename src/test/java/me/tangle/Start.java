@@ -15,11 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -54,7 +49,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.regex.Matcher;
@@ -76,7 +70,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -89,7 +82,8 @@ import standin.backend.BackendServer;
  * Steps, one a line ('#' starts a comment): tap ID [N], type ID TEXT, swipe ID left|right|up|down,
  * seek ID PERCENT, tab N, date YYYY-MM-DD, tapdialog positive|negative|neutral|TEXT, back,
  * wait SECONDS, location LAT LNG, push alert=TEXT key=value ..., notification [N], online on|off,
- * screenshot FILE.png. Values with spaces go in double quotes.
+ * screenshot FILE.png. Values with spaces go in double quotes. tap and type scroll a view below the fold
+ * into sight first. It waits for the app's tasks as the tests' Phone does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -119,6 +113,8 @@ public class Start {
 			// and draw as on a phone; CloseGuard is off as on a phone's user build.
 			ShadowChoreographer.setPaused(true);
 			ShadowView.setUseRealDrawTraversals(true);
+			// The app's tasks are counted from the moment they are handed over, as in the tests.
+			Phone.countTasks();
 			CloseGuard.setEnabled(false);
 			CloseGuard.setReporter((message, allocation) -> { });
 			// The person allowed what the app asks for when it was installed.
@@ -149,9 +145,9 @@ public class Start {
 		List<String> w = words(line);
 		String cmd = w.get(0);
 		switch (cmd) {
-			case "tap": tap(view(w.get(1), w.size() > 2 ? Integer.parseInt(w.get(2)) : 1)); break;
+			case "tap": tap(inSight(view(w.get(1), w.size() > 2 ? Integer.parseInt(w.get(2)) : 1))); break;
 			case "type": {
-				TextView field = (TextView) view(w.get(1), 1);
+				TextView field = (TextView) inSight(view(w.get(1), 1));
 				field.requestFocus();
 				field.setText(line.replaceFirst("^type\\s+\\S+\\s?", "").replaceAll("^\"|\"$", ""));
 				break;
@@ -193,7 +189,7 @@ public class Start {
 				break;
 			}
 			case "wait": settle((long) (Double.parseDouble(w.get(1)) * 1000)); return true;
-			case "location": location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
+			case "location": Phone.location(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2))); break;
 			case "push": {
 				String alert = null;
 				Bundle extras = new Bundle();
@@ -212,7 +208,7 @@ public class Start {
 				all.get(n - 1).getNotification().contentIntent.send();
 				break;
 			}
-			case "online": online(w.get(1).equals("on")); break;
+			case "online": Phone.online(w.get(1).equals("on")); break;
 			case "screenshot": screenshot(new File(w.get(1))); return false;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 		}
@@ -274,30 +270,6 @@ public class Start {
 		for (int i = 1; i <= moves; i++)
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, at[0] + x0 + (x1 - x0) * i / moves, at[1] + y0 + (y1 - y0) * i / moves, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 30 + 20, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
-	}
-
-	private void location(double lat, double lng) {
-		var shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			Location fix = new Location(provider);
-			fix.setLatitude(lat);
-			fix.setLongitude(lng);
-			fix.setAccuracy(20);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadow.setProviderEnabled(provider, true);
-			shadow.setLastKnownLocation(provider, fix);
-			shadow.simulateLocation(fix);
-		}
-	}
-
-	private void online(boolean on) {
-		var cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		cm.setActiveNetworkInfo(on ? info : null);
-		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
 	}
 
 	private void screenshot(File file) throws Exception {
@@ -430,7 +402,7 @@ public class Start {
 				switching = true;
 			} else {
 				switching = false;
-				busy = follow() | busy();
+				busy = follow() | Phone.busy();
 			}
 			calm = busy || !main.isIdle() ? 0 : calm + 1;
 			if (busy) Thread.sleep(2);
@@ -456,29 +428,6 @@ public class Start {
 		return false;
 	}
 
-	/** True while the AsyncTask pool or the image loader's pools have work. */
-	private boolean busy() {
-		for (ThreadPoolExecutor pool : pools()) if (pool.getTaskCount() != pool.getCompletedTaskCount()) return true;
-		return false;
-	}
-
-	private List<ThreadPoolExecutor> pools() {
-		List<ThreadPoolExecutor> pools = new ArrayList<>();
-		if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) pools.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
-		try {
-			Field f = com.nostra13.universalimageloader.core.ImageLoader.class.getDeclaredField("engine");
-			f.setAccessible(true);
-			Object engine = f.get(com.nostra13.universalimageloader.core.ImageLoader.getInstance());
-			if (engine != null) for (Field e : engine.getClass().getDeclaredFields()) {
-				e.setAccessible(true);
-				if (e.get(engine) instanceof ThreadPoolExecutor) pools.add((ThreadPoolExecutor) e.get(engine));
-			}
-		} catch (ReflectiveOperationException | RuntimeException ignored) {
-			// No image loader in use yet.
-		}
-		return pools;
-	}
-
 	// ---- what the screen shows ----
 
 	private List<Dialog> dialogs() {
@@ -491,18 +440,37 @@ public class Start {
 		return open.isEmpty() ? top().get().getWindow().getDecorView() : open.get(open.size() - 1).getWindow().getDecorView();
 	}
 
+	/** The n-th view with that id on screen; else the n-th one below the fold (shown, but scrolled out of sight). */
 	private View view(String id, int n) {
 		List<View> hits = new ArrayList<>();
 		collect(front(), v -> id.equals(idName(v)), hits);
-		if (hits.size() < n) throw new AssertionError("the screen shows " + hits.size() + " view(s) '" + id + "'");
+		if (hits.size() < n) {
+			List<View> all = new ArrayList<>();
+			collect(front(), v -> id.equals(idName(v)), all, View::isShown);
+			if (all.size() >= n) return all.get(n - 1);
+			throw new AssertionError("the screen shows " + hits.size() + " view(s) '" + id + "'");
+		}
 		return hits.get(n - 1);
 	}
 
+	/** Scrolls the view into sight, as a finger would before touching it. */
+	private View inSight(View v) {
+		if (!visible(v)) {
+			v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		return v;
+	}
+
 	private static void collect(View v, Predicate<View> match, List<View> hits) {
-		if (!visible(v)) return;
+		collect(v, match, hits, Start::visible);
+	}
+
+	private static void collect(View v, Predicate<View> match, List<View> hits, Predicate<View> seen) {
+		if (!seen.test(v)) return;
 		if (match.test(v)) hits.add(v);
 		if (v instanceof ViewGroup && !(v instanceof DatePicker))
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, hits);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, hits, seen);
 	}
 
 	private static boolean visible(View v) {

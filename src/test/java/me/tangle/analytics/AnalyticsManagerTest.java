@@ -6,35 +6,22 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.tangle.MetInMilan;
 import me.tangle.application.TangleApplication;
-import me.tangle.tabs.MetInMilan;
-import me.tangle.tabs.cards.CardsFragmentTest;
 import me.tangle.tabs.people_matched.PeopleMatchedListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** J39, J40: Home's analytics hits reach the Google Analytics stand-in, its sessions the Mint stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class AnalyticsManagerTest {
 
-	private MetInMilan milan;
-
-	@Before
-	public void setUp() throws Exception {
-		milan = new MetInMilan();
-	}
-
-	@After
-	public void tearDown() {
-		milan.server.stop();
-	}
+	@Rule
+	public final MetInMilan milan = new MetInMilan();
 
 	/** What the stand-in logged under that tag. */
 	private static List<String> logged(String tag) {
@@ -49,7 +36,7 @@ public class AnalyticsManagerTest {
 
 	@Test
 	public void homeSendsTheDailyUserAndItsScreens() throws Exception {
-		CardsFragmentTest.home();
+		milan.home();
 		assertTrue(hit("el=" + AnalyticsConstant.LABEL_ACTIVE_USER_DAILY));
 		assertTrue(hit("t=screenview") && hit("cd=CardsFragment"));
 		assertTrue(hit("cd=" + PeopleMatchedListFragment.class.getName()));
@@ -59,13 +46,13 @@ public class AnalyticsManagerTest {
 	public void internalTrafficSendsNothing() throws Exception {
 		TangleApplication.getStorage().storeString("facebook_id", ConstantInternalTraffic.ANNA);
 		TangleApplication.getTangleUser().fetchFromDevice();
-		CardsFragmentTest.home();
+		milan.home();
 		assertEquals(0, logged("GAv4").size());
 	}
 
 	@Test
 	public void homeStartsACrashReportingSessionForAnna() throws Exception {
-		CardsFragmentTest.home();
+		milan.home();
 		assertTrue(logged("Mint").contains("init, API key given, debug"));
 		assertTrue(logged("Mint").contains("user identifier " + milan.annaId));
 	}

@@ -9,50 +9,34 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import me.tangle.MetInMilan;
 import me.tangle.R;
 import me.tangle.application.AppStorage;
 import me.tangle.application.TangleApplication;
 import me.tangle.tabs.HomeActivity;
-import me.tangle.tabs.MetInMilan;
-import me.tangle.tabs.cards.CardsFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** J14: anna time-travels her cards to the people she walked past in Milan today, then resets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class FiltersFragmentTest {
 
-	private MetInMilan milan;
-	private AppStorage storage;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		milan = new MetInMilan();
-		storage = TangleApplication.getStorage();
-	}
-
-	@After
-	public void tearDown() {
-		milan.server.stop();
-	}
+	@Rule
+	public final MetInMilan milan = new MetInMilan();
+	private final AppStorage storage = TangleApplication.getStorage();
 
 	private View open(HomeActivity home) throws Exception {
 		home.findViewById(R.id.actionbar_home_filters).performClick();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		return home.getActionBarManager().filtersFragment.getView();
 	}
 
 	@Test
 	public void cityAndTimeFromTheCardsReplyFilterTheCardsUntilReset() throws Exception {
-		HomeActivity home = CardsFragmentTest.home();
+		HomeActivity home = milan.home();
 		View filters = open(home);
 		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(FiltersFragment.FILTERS_DIALOG)).getDialog()
 				.findViewById(R.id.dialog_filters_button).performClick();
@@ -64,20 +48,20 @@ public class FiltersFragmentTest {
 		assertTrue(filters.findViewById(R.id.filters_time_selection1).isActivated());
 		assertFalse(filters.findViewById(R.id.filters_time_selection_odd).isActivated());
 		filters.findViewById(R.id.filters_time_selection1).performClick();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertFalse(home.getActionBarManager().filtersOpen);
 		assertEquals("3", storage.getString(FiltersFragment.FILTER_PLACE_ID_KEY));
 		assertEquals(FiltersFragment.FILTER_TIME_TODAY, storage.getString(FiltersFragment.FILTER_TIME_KEY));
-		assertTrue(CardsFragmentTest.shown(home, R.id.cards_bar_filters_applied));
+		assertTrue(MetInMilan.shown(home, R.id.cards_bar_filters_applied));
 		assertTrue(((TextView) home.findViewById(R.id.cards_bar_filters_applied_body)).getText().toString().endsWith("Milan"));
-		assertTrue(CardsFragmentTest.name(home).startsWith("Ben, "));
+		assertTrue(MetInMilan.cardName(home).startsWith("Ben, "));
 
 		filters = open(home);
 		filters.findViewById(R.id.filters_button).performClick();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertNull(storage.getString(FiltersFragment.FILTER_PLACE_KEY));
 		assertNull(storage.getString(FiltersFragment.FILTER_TIME_KEY));
-		assertFalse(CardsFragmentTest.shown(home, R.id.cards_bar_filters_applied));
-		assertTrue(CardsFragmentTest.name(home).startsWith("Ben, "));
+		assertFalse(MetInMilan.shown(home, R.id.cards_bar_filters_applied));
+		assertTrue(MetInMilan.cardName(home).startsWith("Ben, "));
 	}
 }

@@ -4,34 +4,27 @@ import static org.junit.Assert.assertEquals;
 
 import com.facebook.Session;
 
+import me.tangle.Phone;
 import me.tangle.R;
 import me.tangle.application.TangleApplication;
 import me.tangle.models.TangleUserModel;
 import me.tangle.tabs.HomeActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class SplashActivityTest {
 
-	private Phone phone;
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Test
 	public void aSignedInUserStartsOnHomeWithTheUserReadFromTheDevice() throws Exception {
-		phone = new Phone("ben");
+		phone.account("ben");
 		phone.openLoginPage();
 		phone.tap(R.id.login_fb_button);
 		phone.closeAll();

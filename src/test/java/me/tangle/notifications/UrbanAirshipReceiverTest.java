@@ -17,39 +17,26 @@ import java.util.List;
 
 import com.urbanairship.push.PushManager;
 
+import me.tangle.MetInMilan;
 import me.tangle.R;
 import me.tangle.application.TangleApplication;
 import me.tangle.person_seen.profile.PersonSeenProfileActivity;
 import me.tangle.tabs.HomeActivity;
-import me.tangle.tabs.MetInMilan;
 import me.tangle.tabs.people_matched.chat.ChatActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J34-J36: Ben's pushes reach anna as Urban Airship delivers them; each notification opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class UrbanAirshipReceiverTest {
 
-	private MetInMilan milan;
+	@Rule
+	public final MetInMilan milan = new MetInMilan();
 	private final Context app = TangleApplication.getAppContext();
-
-	@Before
-	public void setUp() throws Exception {
-		milan = new MetInMilan();
-	}
-
-	@After
-	public void tearDown() {
-		milan.server.stop();
-	}
 
 	/** Delivers a push from ben and gives the one notification it posts. */
 	private Notification push(String type, String message) throws Exception {
@@ -57,15 +44,12 @@ public class UrbanAirshipReceiverTest {
 		extras.putString("type", type);
 		extras.putString("user_id", milan.benId);
 		extras.putString("name", "Ben");
-		extras.putString("photo", milan.server.getBaseUrl() + "graph/300211/picture");
+		extras.putString("photo", milan.phone.server.getBaseUrl() + "graph/300211/picture");
 		extras.putString("message", message);
 		assertTrue(PushManager.deliverPush(app, "alert", extras));
-		List<Notification> n = null;
 		// The sender's picture is fetched first.
-		for (int i = 0; i < 100 && (n == null || n.isEmpty()); i++, Thread.sleep(20)) {
-			MetInMilan.settle();
-			n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		}
+		milan.phone.settle();
+		List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, n.size());
 		return n.get(0);
 	}
@@ -75,16 +59,7 @@ public class UrbanAirshipReceiverTest {
 		n.contentIntent.send();
 		Intent intent = shadowOf((android.app.Application) app).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
-	}
-
-	/** Twice: a task just taken up by the pool is not counted for a moment. */
-	private static void settle() throws Exception {
-		MetInMilan.settle();
-		Thread.sleep(50);
-		MetInMilan.settle();
+		return type.cast(milan.phone.open(intent));
 	}
 
 	private Intent next() {
@@ -114,7 +89,7 @@ public class UrbanAirshipReceiverTest {
 		match.findViewById(R.id.match_button_message).performClick();
 		assertEquals(ChatActivity.class.getName(), next().getComponent().getClassName());
 		// Opened from a push, keeping playing goes on to Home.
-		match = Robolectric.buildActivity(MatchActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		match = (MatchActivity) milan.phone.open(shadowOf(n.contentIntent).getSavedIntent());
 		match.findViewById(R.id.match_button_keep_playing).performClick();
 		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
 	}
@@ -141,7 +116,7 @@ public class UrbanAirshipReceiverTest {
 	@Test
 	public void directMessageChatMakesTheMatch() throws Exception {
 		directMessage().findViewById(R.id.direct_message_received_button_chat).performClick();
-		settle();
+		milan.phone.settle();
 		assertEquals(ChatActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals(milan.benId, annaGets("matches").getJSONArray("matches").getJSONObject(0).getString("user_id"));
 	}
@@ -149,7 +124,7 @@ public class UrbanAirshipReceiverTest {
 	@Test
 	public void directMessageNotInterestedHidesBenWithoutAMatch() throws Exception {
 		directMessage().findViewById(R.id.direct_message_received_button_notinterested).performClick();
-		settle();
+		milan.phone.settle();
 		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals(0, annaGets("matches").getJSONArray("matches").length());
 		assertEquals(0, annaGets("cards").getJSONArray("cards").length());

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.Window;
 
+import me.tangle.MetInMilan;
 import me.tangle.R;
 import me.tangle.application.AppStorage;
 import me.tangle.application.TangleApplication;
@@ -18,43 +19,26 @@ import me.tangle.database.DatabaseManager;
 import me.tangle.database.dao.LocationDAO;
 import me.tangle.location.WhereTheMagicHappen;
 import me.tangle.models.LocationModel;
-import me.tangle.tabs.cards.CardsFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J6, J19: anna's Home in her first session after login, its menu and action bar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class HomeActivityTest {
 
-	private MetInMilan milan;
-	private AppStorage storage;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		milan = new MetInMilan();
-		storage = TangleApplication.getStorage();
-	}
-
-	@After
-	public void tearDown() {
-		milan.server.stop();
-	}
+	@Rule
+	public final MetInMilan milan = new MetInMilan();
+	private final AppStorage storage = TangleApplication.getStorage();
 
 	@Test
 	public void firstSessionStoresTheFixAndLoadsEveryTab() throws Exception {
 		milan.benLikesAnna();
-		HomeActivity home = CardsFragmentTest.home();
+		HomeActivity home = milan.home();
 
 		LocationModel fix = new LocationDAO(DatabaseManager.getInstance().openDatabase(), home).getAllUserLocations().get(0);
 		DatabaseManager.getInstance().closeDatabase();
@@ -63,7 +47,7 @@ public class HomeActivityTest {
 		assertFalse(storage.getBoolean(HomeActivity.SEND_LOCATION_FIRST_ACCESS));
 		assertEquals(1, storage.getInt("num_who_likes_you"));
 		assertEquals(WhereTheMagicHappen.class.getName(), shadowOf(home.getApplication()).getNextStartedService().getComponent().getClassName());
-		assertTrue(CardsFragmentTest.name(home).startsWith("Ben, "));
+		assertTrue(MetInMilan.cardName(home).startsWith("Ben, "));
 		assertTrue(home.getPeopleLikedFragment().getView().findViewById(R.id.no_people_liked).isShown());
 		assertTrue(home.getPeopleMatchedFragment().getView().findViewById(R.id.no_tangled_people).isShown());
 	}
@@ -73,47 +57,47 @@ public class HomeActivityTest {
 		LocationManager lm = (LocationManager) TangleApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = milan.phone.open(HomeActivity.class);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(home.getString(R.string.location_disabled_title), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	public void menuFiltersAndSortingOpenFromTheActionBarAndCloseOnBack() throws Exception {
-		HomeActivity home = CardsFragmentTest.home();
+		HomeActivity home = milan.home();
 		HomeActionBarManager bar = home.getActionBarManager();
 
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		home.onBackPressed();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 
 		home.findViewById(R.id.actionbar_home_filters).performClick();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertTrue(bar.filtersOpen);
 		home.onBackPressed();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertFalse(bar.filtersOpen);
 		assertEquals(null, home.getSupportFragmentManager().findFragmentById(android.R.id.content));
 
 		home.getSupportActionBar().setSelectedNavigationItem(HomeActivity.PEOPLE_LIKED_FRAGMENT);
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertEquals(HomeActivity.PEOPLE_LIKED_FRAGMENT, home.getPageSelected());
 		assertEquals(R.drawable.ic_tab2_24, shadowOf(home.getSupportActionBar().getSelectedTab().getIcon()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_tab1_transparent_24, shadowOf(home.getSupportActionBar().getTabAt(0).getIcon()).getCreatedFromResId());
 		home.findViewById(R.id.actionbar_home_sorting).performClick();
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		assertTrue(bar.sortingOpen);
 		home.onBackPressed();
 		assertFalse(bar.sortingOpen);
 		assertFalse(home.isFinishing());
-		CardsFragmentTest.settle();
+		milan.phone.settle();
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 	}

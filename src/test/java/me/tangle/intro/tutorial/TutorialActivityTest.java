@@ -5,29 +5,21 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import me.tangle.Phone;
 import me.tangle.R;
-import me.tangle.intro.Phone;
 import me.tangle.tabs.HomeActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class TutorialActivityTest {
 
-	private Phone phone;
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	private String shown(int id) {
 		return ((TextView) phone.top().findViewById(id)).getText().toString();
@@ -35,7 +27,7 @@ public class TutorialActivityTest {
 
 	@Test
 	public void theTutorialFromTheMenuShowsItsPagesAndDoneGoesBackHome() throws Exception {
-		phone = new Phone("anna");
+		phone.account("anna");
 		phone.openLoginPage();
 		phone.tap(R.id.login_fb_button);
 		// The menu's fifth entry: Tutorial.

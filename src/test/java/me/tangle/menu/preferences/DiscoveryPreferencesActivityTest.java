@@ -29,7 +29,6 @@ public class DiscoveryPreferencesActivityTest extends MenuTestBase {
 	@Test
 	public void changesAreSavedOnLeavingAndTheCardsFollow() throws Exception {
 		DiscoveryPreferencesActivity prefs = openMenu(0, DiscoveryPreferencesActivity.class);
-		homeController.pause();
 		assertEquals("1", text(prefs, R.id.distance_value));
 		prefs.findViewById(R.id.button_gender_female).performClick();
 		((SeekBar) prefs.findViewById(R.id.distance_slider)).setProgress(6);
@@ -46,8 +45,7 @@ public class DiscoveryPreferencesActivityTest extends MenuTestBase {
 		assertTrue(minAge > 30 && minAge < 50);
 		prefs.onBackPressed();
 		// Home is in front again by the time the backend answers.
-		homeController.resume();
-		settle();
+		phone.back();
 
 		assertTrue(prefs.isFinishing());
 		assertEquals(prefs.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
@@ -64,11 +62,9 @@ public class DiscoveryPreferencesActivityTest extends MenuTestBase {
 		// Home hides the cards behind the discovery panel; switched on again, it asks for cards anew.
 		assertEquals(View.VISIBLE, home.findViewById(R.id.discovery_mode).getVisibility());
 		prefs = openMenu(0, DiscoveryPreferencesActivity.class);
-		homeController.pause();
 		prefs.findViewById(R.id.button_discovery_on).performClick();
 		prefs.onBackPressed();
-		homeController.resume();
-		settle();
+		phone.back();
 		assertTrue(backendUser().getBoolean("discoverable"));
 		assertTrue(storage.getBoolean("discoverable"));
 		assertEquals(View.GONE, home.findViewById(R.id.discovery_mode).getVisibility());
@@ -83,7 +79,7 @@ public class DiscoveryPreferencesActivityTest extends MenuTestBase {
 		prefs.findViewById(R.id.button_discovery_on).performClick();
 		ShadowToast.reset();
 		prefs.onBackPressed();
-		settle();
+		phone.settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(backendUser().getBoolean("discoverable"));
 	}

@@ -9,7 +9,6 @@ import me.tangle.R;
 import me.tangle.application.TangleApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MyProfileActivityTest extends SignedInTestBase {
 
@@ -27,7 +26,7 @@ public class MyProfileActivityTest extends SignedInTestBase {
 		assertEquals("(2)", text(profile, R.id.interests_number));
 		// The count asked for on opening is stored, and shown the next time the profile opens.
 		assertEquals(1, TangleApplication.getStorage().getInt("num_who_likes_you"));
-		assertEquals("1", text(Robolectric.buildActivity(MyProfileActivity.class).setup().get(), R.id.likes_number));
+		assertEquals("1", text(phone.open(MyProfileActivity.class), R.id.likes_number));
 	}
 
 	private static String text(MyProfileActivity activity, int id) {

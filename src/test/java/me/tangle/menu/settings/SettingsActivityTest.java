@@ -32,7 +32,7 @@ public class SettingsActivityTest extends MenuTestBase {
 		settings.findViewById(R.id.notification_2_checkbox).performClick();
 		settings.findViewById(R.id.notification_2_checkbox).performClick();
 		settings.onBackPressed();
-		settle();
+		phone.settle();
 
 		assertEquals(settings.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
 		JSONObject user = backendUser();
@@ -54,9 +54,9 @@ public class SettingsActivityTest extends MenuTestBase {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=me.tangle", store.getDataString());
 		settings.findViewById(R.id.settings_terms_of_use).performClick();
-		assertEquals(settings.getString(R.string.terms_of_use_text), page(startNext(TermsOfUseActivity.class)));
+		assertEquals(settings.getString(R.string.terms_of_use_text), page(phone.startNext(TermsOfUseActivity.class)));
 		settings.findViewById(R.id.settings_privacy_policy).performClick();
-		assertEquals(settings.getString(R.string.privacy_policy_text), page(startNext(PrivacyPolicyActivity.class)));
+		assertEquals(settings.getString(R.string.privacy_policy_text), page(phone.startNext(PrivacyPolicyActivity.class)));
 	}
 
 	/** The text of a page that shows one text in a scroll view. */

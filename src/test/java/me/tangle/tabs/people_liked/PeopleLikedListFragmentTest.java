@@ -1,6 +1,6 @@
 package me.tangle.tabs.people_liked;
 
-import static me.tangle.tabs.MetInMilan.text;
+import static me.tangle.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,15 +10,14 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 
+import me.tangle.MetInMilan;
 import me.tangle.R;
 import me.tangle.application.TangleApplication;
 import me.tangle.filters.SortingFragment;
 import me.tangle.tabs.HomeActivity;
-import me.tangle.tabs.MetInMilan;
 import me.tangle.utility.HandlerUtility;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleLikedListFragmentTest {
 
-	private MetInMilan world;
-
-	@Before
-	public void setUp() throws Exception {
-		world = new MetInMilan();
-	}
-
-	@After
-	public void tearDown() {
-		world.close();
-		System.clearProperty("facebook.accounts");
-	}
+	@Rule
+	public final MetInMilan world = new MetInMilan();
 
 	private static String row(PeopleLikedListFragment liked, int n, int id) {
 		return text(liked.getPtrListView().getRefreshableView().getChildAt(n + 1), id);
@@ -50,18 +39,18 @@ public class PeopleLikedListFragmentTest {
 		world.annaLikes(world.benId, 120);
 		world.annaLikes(carlId, 60);
 		TangleApplication.getStorage().storeInt(SortingFragment.SORTING_DIALOG, SortingFragment.DIALOG_SHOWED);
-		HomeActivity home = MetInMilan.home().get();
+		HomeActivity home = world.home();
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-		MetInMilan.pass(500);
+		world.phone.settle(500);
 		PeopleLikedListFragment liked = home.getPeopleLikedFragment();
 		assertEquals("Carl", row(liked, 0, R.id.person_liked_item_info_name));
 		assertEquals("Ben", row(liked, 1, R.id.person_liked_item_info_name));
 		assertTrue(row(liked, 1, R.id.person_liked_item_info_order_time).startsWith("You liked him"));
 
 		home.findViewById(R.id.actionbar_home_sorting).performClick();
-		MetInMilan.pass(500);
+		world.phone.settle(500);
 		home.findViewById(R.id.sorting_order_selection2).performClick();
-		MetInMilan.pass(1500);
+		world.phone.settle(1500);
 		assertEquals(2, liked.getAdapter().getCount());
 		assertEquals("Ben", row(liked, 0, R.id.person_liked_item_info_name));
 		assertTrue(row(liked, 0, R.id.person_liked_item_info_order_time).startsWith("You walked past him"));
@@ -71,7 +60,7 @@ public class PeopleLikedListFragmentTest {
 
 	@Test
 	public void theEmptyListRefreshesToANewLikeAndScrollsToTheNextPage() throws Exception {
-		HomeActivity home = MetInMilan.home().get();
+		HomeActivity home = world.home();
 		PeopleLikedListFragment liked = home.getPeopleLikedFragment();
 		assertEquals(0, liked.getAdapter().getCount());
 		assertTrue(home.findViewById(R.id.no_people_liked).getVisibility() == android.view.View.VISIBLE);
@@ -88,25 +77,25 @@ public class PeopleLikedListFragmentTest {
 			world.annaLikes(world.signIn("2000" + i, "fb-2000" + i + "-x"), i);
 		}
 		liked.getPtrListener().onRefresh(liked.getPtrListView());
-		MetInMilan.pass(1000);
+		world.phone.settle(1000);
 		assertEquals(20, liked.getAdapter().getCount());
 		assertEquals("M10", row(liked, 0, R.id.person_liked_item_info_name));
 
 		ListView list = liked.getPtrListView().getRefreshableView();
 		list.setSelection(19);
-		MetInMilan.pass(1000);
+		world.phone.settle(1000);
 		assertEquals(22, liked.getAdapter().getCount());
 		assertEquals("Ben", liked.getAdapter().getItem(21).getTangleUser().getFirstName());
 	}
 
 	@Test
 	public void theSortingBarNamesTheStoredSortingNotTheCardsFilter() throws Exception {
-		HomeActivity home = MetInMilan.home().get();
+		HomeActivity home = world.home();
 		TangleApplication.getStorage().storeString(SortingFragment.SORTING_ORDER_KEY, SortingFragment.SORTING_ORDER_TIME_LAST_SEEN);
 		TangleApplication.getStorage().storeString("FILTER_PLACE", "Milan");
 		// What the list does when its loading feedback goes (e.g. after a like from the cards).
 		HandlerUtility.sendMessage(home.getOnScreenHandler(), 41);
-		MetInMilan.settle();
+		world.phone.settle();
 		assertEquals(SortingFragment.SORTING_ORDER_TIME_LAST_SEEN, text(home, R.id.people_liked_bar_filters_applied_sorting));
 	}
 }

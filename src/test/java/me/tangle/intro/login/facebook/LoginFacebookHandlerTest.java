@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import me.tangle.Phone;
 import me.tangle.R;
 import me.tangle.api.RESTApiConstant;
 import me.tangle.application.TangleApplication;
@@ -19,30 +20,21 @@ import me.tangle.database.DatabaseManager;
 import me.tangle.database.dao.FacebookAlbumDAO;
 import me.tangle.database.dao.FacebookInterestDAO;
 import me.tangle.database.dao.FacebookPhotoDAO;
-import me.tangle.intro.Phone;
 import me.tangle.intro.tutorial.IntroTutorialActivity;
 import me.tangle.tabs.HomeActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class LoginFacebookHandlerTest {
 
-	private Phone phone;
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	private String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -50,7 +42,7 @@ public class LoginFacebookHandlerTest {
 
 	@Test
 	public void loginCopiesTheFacebookDataAndEntersHome() throws Exception {
-		phone = new Phone("anna");
+		phone.account("anna");
 		phone.openLoginPage();
 		phone.tap(R.id.login_privacy_policy_button);
 		phone.tap(R.id.third_party_checkbox);
@@ -74,7 +66,7 @@ public class LoginFacebookHandlerTest {
 
 	@Test
 	public void anUnderAgeUserGetsTheRestrictionAndNothingIsKept() throws Exception {
-		phone = new Phone("dora");
+		phone.account("dora");
 		phone.openLoginPage();
 		phone.tap(R.id.login_fb_button);
 
@@ -86,7 +78,7 @@ public class LoginFacebookHandlerTest {
 
 	@Test
 	public void aFailedStepOffersItsRetry() throws Exception {
-		phone = new Phone("anna");
+		phone.account("anna");
 		phone.openLoginPage();
 		RESTApiConstant.PRODUCTION_SERVER_URL = "http://localhost:1/";
 		phone.tap(R.id.login_fb_button);
@@ -102,7 +94,7 @@ public class LoginFacebookHandlerTest {
 
 	@Test
 	public void aFailedFacebookQueryOffersTheRetry() throws Exception {
-		phone = new Phone("anna");
+		phone.account("anna");
 		File accounts = Files.createTempDirectory("accounts").toFile();
 		Files.copy(Paths.get("stubs/accounts/anna.json"), accounts.toPath().resolve("anna.json"));
 		Files.write(accounts.toPath().resolve("broken.json"), "{".getBytes());
@@ -116,7 +108,7 @@ public class LoginFacebookHandlerTest {
 
 	@Test
 	public void aFailedStoreKeepsTheRetryAndStaysOutOfHome() throws Exception {
-		phone = new Phone("anna");
+		phone.account("anna");
 		phone.openLoginPage();
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.execSQL("CREATE TRIGGER full BEFORE INSERT ON user_picture BEGIN SELECT RAISE(ABORT, 'disk full'); END");

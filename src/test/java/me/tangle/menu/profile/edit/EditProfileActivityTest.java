@@ -28,7 +28,7 @@ public class EditProfileActivityTest extends SignedInTestBase {
 		((EditText) edit.findViewById(R.id.edit_bio_text)).setText("Bouldering on weekends.");
 		edit.findViewById(R.id.looking_for_3_checkbox).performClick();
 		edit.onBackPressed();
-		settle();
+		phone.settle();
 		assertEquals(edit.getString(R.string.saved_user_info), ShadowToast.getTextOfLatestToast());
 		assertEquals("Bouldering on weekends.", TangleApplication.getStorage().getString("about_me"));
 		assertEquals(3, TangleApplication.getStorage().getInt("looking_for"));
@@ -39,7 +39,7 @@ public class EditProfileActivityTest extends SignedInTestBase {
 	@Test
 	public void makePrimarySwapsTheMainPicture() throws Exception {
 		pictureAction(openEditProfile(), R.id.picture_2, R.id.dialog_edit_profile_choose_action_make_primary);
-		startNext(EditProfileActivity.class);
+		phone.startNext(EditProfileActivity.class);
 		assertEquals(List.of("300112 960x720", "300111 720x960"), databasePictures());
 		assertEquals(List.of("300112 960x720", "300111 720x960"), backendPictures());
 	}
@@ -48,8 +48,8 @@ public class EditProfileActivityTest extends SignedInTestBase {
 	public void deleteRemovesThePicture() throws Exception {
 		pictureAction(openEditProfile(), R.id.picture_2, R.id.dialog_edit_profile_choose_action_delete_pic);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_my_profile_delete_picture_button2).performClick();
-		settle();
-		startNext(EditProfileActivity.class);
+		phone.settle();
+		phone.startNext(EditProfileActivity.class);
 		assertEquals(List.of("300111 720x960"), databasePictures());
 		assertEquals(List.of("300111 720x960"), backendPictures());
 	}
@@ -69,7 +69,7 @@ public class EditProfileActivityTest extends SignedInTestBase {
 			TangleApplication.getStorage().storeBoolean("about_me_changed", true);
 			pictureAction(edit, R.id.picture_2, R.id.dialog_edit_profile_choose_action_delete_pic);
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_my_profile_delete_picture_button2).performClick();
-			settle();
+			phone.settle();
 		} finally {
 			odd.stop(0);
 		}
@@ -80,10 +80,10 @@ public class EditProfileActivityTest extends SignedInTestBase {
 	/** Taps a picture of the grid, then an action of the dialog that opens. */
 	private void pictureAction(EditProfileActivity edit, int picture, int action) throws Exception {
 		edit.findViewById(picture).performClick();
-		settle();
+		phone.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(action).performClick();
-		settle();
+		phone.settle();
 	}
 }

@@ -2,73 +2,53 @@ package me.tangle.tabs.people_matched.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.math.BigInteger;
-import java.time.Duration;
 import java.util.Date;
 
+import me.tangle.MetInMilan;
 import me.tangle.R;
 import me.tangle.api.RESTApiConstant;
 import me.tangle.application.TangleApplication;
 import me.tangle.models.facebook.FacebookPhotoModel;
-import me.tangle.tabs.MetInMilan;
 import me.tangle.utility.DateTimeUtility;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17: anna chats with ben, whom she matched in Milan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class ChatActivityTest {
 
-	private MetInMilan milan;
+	@Rule
+	public final MetInMilan milan = new MetInMilan();
 
 	@Before
 	public void setUp() throws Exception {
-		milan = new MetInMilan();
 		milan.benLikesAnna();
 		milan.call("POST", "v1/users/" + milan.annaId + "/likes/" + milan.benId, milan.annaToken, "accepted", false);
 		FacebookPhotoModel photo = new FacebookPhotoModel();
-		photo.setSource(milan.server.getBaseUrl() + "graph/300111/picture");
+		photo.setSource(milan.phone.server.getBaseUrl() + "graph/300111/picture");
 		TangleApplication.getTangleUser().getFacebookUser().addPhoto(0, photo);
-	}
-
-	@After
-	public void tearDown() {
-		milan.server.stop();
 	}
 
 	private ChatActivity openChat() throws Exception {
 		Intent intent = new Intent(TangleApplication.getAppContext(), ChatActivity.class)
 				.putExtra("recipient_id", new BigInteger(milan.benId)).putExtra("recipient_firstname", "Ben")
-				.putExtra("recipient_picture", milan.server.getBaseUrl() + "graph/300211/picture")
+				.putExtra("recipient_picture", milan.phone.server.getBaseUrl() + "graph/300211/picture")
 				.putExtra("position", 0).putExtra(ChatActivity.MATCH_TIME, new Date());
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		settle();
-		return chat;
-	}
-
-	/** Also lets frames pass: a layout request holds the handler's messages until the next frame. */
-	private static void settle() throws Exception {
-		MetInMilan.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		MetInMilan.settle();
+		return (ChatActivity) milan.phone.open(intent);
 	}
 
 	private void benWrites(String text, long agoMs) throws Exception {
@@ -84,7 +64,7 @@ public class ChatActivityTest {
 	private void send(ChatActivity chat, String text) throws Exception {
 		((TextView) chat.findViewById(R.id.chat_bottom_bar_edit_text)).setText(text);
 		chat.findViewById(R.id.chat_bottom_bar_button).performClick();
-		settle();
+		milan.phone.settle();
 	}
 
 	@Test
@@ -133,9 +113,9 @@ public class ChatActivityTest {
 
 		RESTApiConstant.PRODUCTION_SERVER_URL = server;
 		error.performClick();
-		settle();
+		milan.phone.settle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		milan.phone.settle();
 		assertTrue(failed.getIsSent());
 		assertEquals(2, history().length());
 		assertEquals("Are you there?", history().getJSONObject(0).getString("message"));

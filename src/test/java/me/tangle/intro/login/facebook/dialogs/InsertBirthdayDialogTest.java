@@ -5,34 +5,26 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 
+import me.tangle.Phone;
 import me.tangle.R;
 import me.tangle.application.TangleApplication;
-import me.tangle.intro.Phone;
 import me.tangle.tabs.HomeActivity;
 import me.tangle.utility.DateTimeUtility;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class InsertBirthdayDialogTest {
 
-	private Phone phone;
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Test
 	public void anAccountWithoutBirthdayIsAskedForItAndTheDateIsKept() throws Exception {
-		phone = new Phone("carl");
+		phone.account("carl");
 		phone.openLoginPage();
 		phone.tap(R.id.login_fb_button);
 

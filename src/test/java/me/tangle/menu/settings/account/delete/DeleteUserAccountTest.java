@@ -11,15 +11,12 @@ import android.content.Intent;
 
 import com.facebook.Session;
 
-import java.nio.file.Files;
-
 import me.tangle.R;
 import me.tangle.application.TangleApplication;
 import me.tangle.intro.tutorial.IntroTutorialActivity;
 import me.tangle.menu.MenuTestBase;
 import me.tangle.menu.settings.SettingsActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,7 +27,7 @@ public class DeleteUserAccountTest extends MenuTestBase {
 	@Test
 	public void aConfirmedDeletionRemovesTheUserAndShowsTheIntro() throws Exception {
 		SettingsActivity settings = confirmDeletion();
-		assertFalse(users().has(userId));
+		assertFalse(phone.backendUsers().has(userId));
 		assertTrue(settings.isFinishing());
 		Intent intro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(IntroTutorialActivity.class.getName(), intro.getComponent().getClassName());
@@ -44,7 +41,7 @@ public class DeleteUserAccountTest extends MenuTestBase {
 		TangleApplication.getStorage().storeString("access_token", "fb-100001-unknown");
 		SettingsActivity settings = confirmDeletion();
 		assertEquals(settings.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
-		assertTrue(users().has(userId));
+		assertTrue(phone.backendUsers().has(userId));
 		assertFalse(settings.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -53,11 +50,8 @@ public class DeleteUserAccountTest extends MenuTestBase {
 		SettingsActivity settings = openMenu(1, SettingsActivity.class);
 		settings.findViewById(R.id.settings_delete_account).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		phone.settle();
 		return settings;
 	}
 
-	private JSONObject users() throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(state.toPath()), "UTF-8")).getJSONObject("users");
-	}
 }

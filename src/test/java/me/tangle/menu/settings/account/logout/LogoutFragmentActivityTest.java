@@ -44,9 +44,9 @@ public class LogoutFragmentActivityTest extends MenuTestBase {
 	private void logOut() throws Exception {
 		SettingsActivity settings = openMenu(1, SettingsActivity.class);
 		settings.findViewById(R.id.settings_logout).performClick();
-		LogoutFragmentActivity logout = startNext(LogoutFragmentActivity.class);
+		LogoutFragmentActivity logout = phone.startNext(LogoutFragmentActivity.class);
 		button(logout.findViewById(R.id.logout_fragment)).performClick();
-		settle();
+		phone.settle();
 
 		assertFalse(Session.getActiveSession().isOpened());
 		assertTrue(logout.isFinishing());

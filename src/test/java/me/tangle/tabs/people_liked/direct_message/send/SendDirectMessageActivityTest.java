@@ -3,75 +3,54 @@ package me.tangle.tabs.people_liked.direct_message.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.math.BigInteger;
-import java.time.Duration;
 
+import me.tangle.MetInMilan;
 import me.tangle.R;
 import me.tangle.api.RESTApiConstant;
 import me.tangle.application.TangleApplication;
 import me.tangle.inapp_billing.IabHelper;
 import me.tangle.inapp_billing.Purchase;
-import me.tangle.tabs.MetInMilan;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16: anna, who liked ben in Milan, pays for a direct message to him. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class SendDirectMessageActivityTest {
 
-	private MetInMilan milan;
+	@Rule
+	public final MetInMilan milan = new MetInMilan();
 	private SendDirectMessageActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		IabHelper.resetTestState();
-		milan = new MetInMilan();
 		milan.call("POST", "v1/users/" + milan.annaId + "/likes/" + milan.benId, milan.annaToken, "accepted", false);
 		Intent intent = new Intent(TangleApplication.getAppContext(), SendDirectMessageActivity.class)
 				.putExtra("id", new BigInteger(milan.benId)).putExtra("first_name", "Ben")
-				.putExtra("main_picture", milan.server.getBaseUrl() + "graph/300211/picture");
-		screen = Robolectric.buildActivity(SendDirectMessageActivity.class, intent).setup().get();
-		settle();
-	}
-
-	@After
-	public void tearDown() {
-		IabHelper.resetTestState();
-		milan.server.stop();
-	}
-
-	/** Also lets frames pass: a layout request holds the handler's messages until the next frame. */
-	private static void settle() throws Exception {
-		MetInMilan.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		MetInMilan.settle();
+				.putExtra("main_picture", milan.phone.server.getBaseUrl() + "graph/300211/picture");
+		screen = (SendDirectMessageActivity) milan.phone.open(intent);
 	}
 
 	/** Types the message, taps send and confirms in DirectMessageConfirmDialog. */
 	private void writeAndConfirm(String text) throws Exception {
 		((TextView) screen.findViewById(R.id.direct_message_send_bottom_bar_edit_text)).setText(text);
 		screen.findViewById(R.id.direct_message_send_bottom_bar_button).performClick();
-		settle();
+		milan.phone.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_direct_message_confirm_button2).performClick();
-		settle();
+		milan.phone.settle();
 	}
 
 	private Dialog sendDialog() {
@@ -111,10 +90,10 @@ public class SendDirectMessageActivityTest {
 		assertEquals(0, bensMessages().length());
 
 		screen.onBackPressed();
-		settle();
+		milan.phone.settle();
 		assertFalse(screen.isFinishing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		milan.phone.settle();
 		assertTrue(screen.isFinishing());
 	}
 
@@ -131,7 +110,7 @@ public class SendDirectMessageActivityTest {
 		TextView tryAgain = (TextView) sendDialog().findViewById(R.id.dialog_direct_message_send_button);
 		assertEquals(screen.getString(R.string.button_retry), tryAgain.getText().toString());
 		tryAgain.performClick();
-		settle();
+		milan.phone.settle();
 		assertEquals(screen.getString(R.string.direct_message_send_dialog_sent), sendDialogText());
 		assertEquals("Hi Ben", bensMessages().getJSONObject(0).getString("message"));
 	}

@@ -41,8 +41,8 @@ public class ChooseFacebookPictureActivityTest extends SignedInTestBase {
 	@Test
 	public void addAfterAnAbandonedChangeAddsAndReplacesNothing() throws Exception {
 		EditProfileActivity edit = changeSecondPicture();
-		startNext(ChooseFacebookAlbumActivity.class).onBackPressed();
-		settle();
+		phone.startNext(ChooseFacebookAlbumActivity.class).onBackPressed();
+		phone.settle();
 		edit.findViewById(R.id.picture_3).performClick();
 		pickFromSecondAlbum(0);
 		assertEquals(List.of("300111 720x960", "300112 960x720", "300113 800x600"), backendPictures());
@@ -51,20 +51,20 @@ public class ChooseFacebookPictureActivityTest extends SignedInTestBase {
 	private EditProfileActivity changeSecondPicture() throws Exception {
 		EditProfileActivity edit = openEditProfile();
 		edit.findViewById(R.id.picture_2).performClick();
-		settle();
+		phone.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_profile_choose_action_change_pic).performClick();
 		return edit;
 	}
 
 	/** In the album list that opened, taps "Mobile Uploads", then the n-th photo of its grid. */
 	private ChooseFacebookPictureActivity pickFromSecondAlbum(int n) throws Exception {
-		ChooseFacebookAlbumActivity albums = startNext(ChooseFacebookAlbumActivity.class);
+		ChooseFacebookAlbumActivity albums = phone.startNext(ChooseFacebookAlbumActivity.class);
 		albums.getListView().getChildAt(1).findViewById(R.id.albumRow).performClick();
-		ChooseFacebookPictureActivity photos = startNext(ChooseFacebookPictureActivity.class);
+		ChooseFacebookPictureActivity photos = phone.startNext(ChooseFacebookPictureActivity.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridViewPictures);
 		assertEquals(2, grid.getChildCount());
 		grid.getChildAt(n).findViewById(R.id.pictureCell).performClick();
-		settle();
+		phone.settle();
 		return photos;
 	}
 }
