@@ -2,22 +2,14 @@ package me.tangle.intro.tutorial;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
-import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.PageIndicator;
-
-import java.util.List;
 
 import me.tangle.R;
-import me.tangle.application.AppBaseActivity;
-import me.tangle.application.TangleApplication;
 import me.tangle.intro.login.facebook.LoginFacebookHandler;
 import me.tangle.menu.settings.account.delete.DeleteUserAccountHandler;
 import me.tangle.utility.HandlerUtility;
@@ -27,41 +19,24 @@ import me.tangle.utility.HandlerUtility;
  * Facebook login button in the bar below. The Facebook session's outcome goes to the
  * LoginFacebookHandler, which runs the rest of the login.
  */
-public class IntroTutorialActivity extends AppBaseActivity
+public class IntroTutorialActivity extends TutorialActivity
 {
 	private static final String TAG = IntroTutorialActivity.class.getSimpleName();
-	private PageIndicator mIndicator;
-	private PagerAdapter mPagerAdapter = null;
-	private ViewPager pager; //View that holds the fragments
 	private UiLifecycleHelper uiHelper;
 	private LoginFacebookHandler loginFacebookHandler;
 	private boolean loginDone = false;
 
+	/**
+	 * Builds the pages as TutorialActivity does; TutorialFragmentsManager adds the login page
+	 * because this is the current activity.
+	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.intro_tutorial_activity);
-
 		// The handler must exist before the session can report anything.
 		loginFacebookHandler = new LoginFacebookHandler(this);
+		super.onCreate(savedInstanceState);
 		uiHelper = new UiLifecycleHelper(this, callback);
 		uiHelper.onCreate(savedInstanceState);
-
-		FragmentManager fm = getSupportFragmentManager();
-		// Added only on first creation; after a configuration change the FragmentManager restores it.
-		if (fm.findFragmentById(android.R.id.content) == null) {
-			IntroTutorialFragment introFragment = new IntroTutorialFragment();
-			fm.beginTransaction().add(android.R.id.content, introFragment).commit();
-		}
-
-		// TutorialFragmentsManager adds the login page only when this is the current activity, so
-		// it registers before the pages are built.
-		TangleApplication tangleApp = (TangleApplication) TangleApplication.getAppContext();
-		tangleApp.setCurrentActivity(this);
-
-		// IntroTutorialFragment reads getPager() in onCreateView, so the pager is set here, before
-		// the committed transaction executes.
-		initializeTutorialFragments();
 
 		// Started this way after the account was deleted.
 		if (getIntent().getBooleanExtra(DeleteUserAccountHandler.SHOW_DELETE_USER_TOAST, false)) {
@@ -69,27 +44,9 @@ public class IntroTutorialActivity extends AppBaseActivity
 		}
 	}
 
-	private void initializeTutorialFragments()
-	{
-		List<Fragment> tutorialFragments = TutorialFragmentsManager.instantiateTutoralFragments(this);
-
-		//Setting LoginFragment
-		TutorialFragmentsManager.setUpLoginFragment(this);
-
-		//Instantiating Adapter
-		mPagerAdapter = new PagerAdapter(super.getSupportFragmentManager(), tutorialFragments);
-
-		//Setting Adapter to ViewPager
-		pager = (ViewPager) super.findViewById(R.id.viewpager);
-		pager.setAdapter(mPagerAdapter);
-
-		//Setting Indicator
-		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-		mIndicator.setViewPager(pager);
-		mIndicator.setCurrentItem(0);
-
-		//Setting Fragments Content
-		TutorialFragmentsManager.settingTutorialFragments(this, pager, mIndicator);
+	@Override
+	protected Fragment newPagesBarFragment() {
+		return new IntroTutorialFragment();
 	}
 
 	/**
@@ -109,10 +66,6 @@ public class IntroTutorialActivity extends AppBaseActivity
 			}
 		}
 	};
-
-	public ViewPager getPager() {
-		return pager;
-	}
 
 	public void setLoginDone(boolean loginDone) {
 		this.loginDone = loginDone;

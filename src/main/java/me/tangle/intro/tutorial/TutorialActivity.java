@@ -35,8 +35,7 @@ public class TutorialActivity extends AppBaseActivity
         // The fragment is added only on first creation. After a configuration change the
         // FragmentManager restores the existing one, and adding another would stack a duplicate.
         if (fm.findFragmentById(android.R.id.content) == null) {
-        	TutorialFragment introFragment = new TutorialFragment();
-            fm.beginTransaction().add(android.R.id.content, introFragment).commit();
+            fm.beginTransaction().add(android.R.id.content, newPagesBarFragment()).commit();
         }
         
       	//Registering this as the current activity
@@ -49,6 +48,13 @@ public class TutorialActivity extends AppBaseActivity
       	initializeTutorialFragments();
 	}
 	
+	/**
+	 * The fragment that holds the bar under the pages. IntroTutorialActivity shows its login one.
+	 */
+	protected Fragment newPagesBarFragment() {
+		return new TutorialFragment();
+	}
+
 	private void initializeTutorialFragments()
 	{		
 		List<Fragment> tutorialFragments = TutorialFragmentsManager.instantiateTutoralFragments(this); 
