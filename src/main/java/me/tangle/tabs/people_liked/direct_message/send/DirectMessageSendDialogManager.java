@@ -206,7 +206,7 @@ public class DirectMessageSendDialogManager
 			{
 				// The purchase is already consumed: the message goes again with its order id
 				sendDialog.dismiss();
-				activity.sendMessageAgain();
+				activity.sendPaidMessage();
 			}
 		});
 

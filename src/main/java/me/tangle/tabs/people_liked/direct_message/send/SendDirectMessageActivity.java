@@ -590,20 +590,13 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 					Log.d(TAG,
 							"Consumption SUCCESSFULLY! SEND MESSAGE TO TANGLE SERVER!");
 
-					// The order id is stored before the send starts. The purchase listener reads
-					// it back only for logging.
+					// The order id is stored before the send starts: sendPaidMessage reads it from
+					// there, and the purchase listener reads it back for logging.
 					TangleApplication.getStorage().storeString(
 							DIRECT_MESSAGE_ORDER_ID, purchase.getOrderId());
 
-					String timeAndZone = DateTimeUtility.getDateTimeZone(new Date()
-							.getTime());
+					sendPaidMessage();
 
-					SendChatMessageService service = new SendChatMessageService(
-							handler, recipientId, messageString,
-							timeAndZone, purchase.getOrderId());
-
-					service.run();
-					
 				} else {
 					HandlerUtility.sendMessage(analyticsEventsHandler, 50);
 					Log.d(TAG, "Consumption ERROR!");
@@ -624,10 +617,10 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * Sends the paid message again with the order id stored when its purchase was consumed, without
-	 * a new purchase.
+	 * Sends the paid message with the order id stored when its purchase was consumed. The error
+	 * dialog's try again calls it too, so a resend needs no new purchase.
 	 */
-	public void sendMessageAgain() {
+	public void sendPaidMessage() {
 		SendChatMessageService service = new SendChatMessageService(handler, recipientId, messageString,
 				DateTimeUtility.getDateTimeZone(new Date().getTime()),
 				TangleApplication.getStorage().getString(DIRECT_MESSAGE_ORDER_ID));
