@@ -155,14 +155,15 @@ public class PushNotificationHandler extends Handler {
                 uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 mBuilder.setSound(uri);
 
-                // The extras match the keys MatchActivity reads. IS_FROM_PUSH makes MatchActivity
-                // send the push-open event, and "keep playing" start HomeActivity.
+                // The extras match the keys MatchActivity reads. With IS_FROM_PUSH false,
+                // MatchActivity sends no push-open event, and "keep playing" only finishes without
+                // starting HomeActivity.
                 launch = new Intent(UAirship.shared().getApplicationContext(), MatchActivity.class);
                 launch.putExtra("id", new BigInteger(notification.getUserId()));
                 launch.putExtra("first_name", notification.getPersonName());
                 launch.putExtra("main_picture", notification.getPhotoSource());
                 launch.putExtra(MatchActivity.IS_NEW_MATCH, true);
-                launch.putExtra(MatchActivity.IS_FROM_PUSH, true);
+                launch.putExtra(MatchActivity.IS_FROM_PUSH, false);
 
                 resultPendingIntent = PendingIntent.getActivity(UAirship.shared().getApplicationContext(), 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(resultPendingIntent);

@@ -87,11 +87,12 @@ public class UrbanAirshipReceiverTest {
 		MatchActivity match = open(n, MatchActivity.class);
 		assertEquals("Ben", text(match, R.id.person_matched_name));
 		match.findViewById(R.id.match_button_message).performClick();
-		assertEquals(ChatActivity.class.getName(), next().getComponent().getClassName());
-		// Opened from a push, keeping playing goes on to Home.
+		assertEquals("Ben", text(milan.phone.open(next()), R.id.actionbar_chat_title));
+		// Keeping playing only finishes, back to the screen below.
 		match = (MatchActivity) milan.phone.open(shadowOf(n.contentIntent).getSavedIntent());
 		match.findViewById(R.id.match_button_keep_playing).performClick();
-		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(match.isFinishing());
+		assertEquals(null, next());
 	}
 
 	@Test
