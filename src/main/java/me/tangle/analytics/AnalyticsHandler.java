@@ -26,6 +26,7 @@ public class AnalyticsHandler extends Handler {
 
 	public AnalyticsHandler(Activity activity) {
 		setActivity(activity);
+		analyticsManager = new AnalyticsManager();
 	}
 	
 	public AnalyticsHandler(Activity activity, String fragmentName) {
