@@ -171,6 +171,9 @@ public class FacebookPhotoDAO {
         if (cursor != null && cursor.moveToFirst())
             facebookPhotoModel = fetchFacebookPicture(cursor);
 
+        if (cursor != null)
+            cursor.close();
+
         return facebookPhotoModel;
     }
 
