@@ -110,8 +110,10 @@ public class PeopleSeenDAO {
         Log.i(TAG, "Inside checkIfAlreadySeen");
         Cursor cursor = mDatabase.query(PeopleSeenEntry.TABLE_NAME, allColumns, PeopleSeenEntry.COLUMN_PERSON_ID + "=" + userId, null, null, null, null);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return false;
         } else {
+            cursor.close();
             return true;
         }
     }
@@ -121,10 +123,13 @@ public class PeopleSeenDAO {
         Log.i(TAG, "Inside getLikeStatus");
         Cursor cursor = mDatabase.query(PeopleSeenEntry.TABLE_NAME, allColumns, PeopleSeenEntry.COLUMN_PERSON_ID + "=" + userId.toString(), null, null, null, null);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return 0;
         } else {
             PersonSeenModel personSeen = fetchPersonSeen(cursor);
-            return 2;
+            int liked = cursor.getInt(cursor.getColumnIndexOrThrow(PeopleSeenEntry.COLUMN_LIKED));
+            cursor.close();
+            return liked;
         }
     }
 
