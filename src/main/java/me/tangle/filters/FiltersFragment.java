@@ -173,6 +173,7 @@ public class FiltersFragment extends SherlockFragment {
 			// not cleared since.
 			filterPlace = TangleApplication.getStorage().getString(FILTER_PLACE_KEY);
 			filterTime = TangleApplication.getStorage().getString(FILTER_TIME_KEY);
+			filterPlaceId = TangleApplication.getStorage().getString(FILTER_PLACE_ID_KEY);
 
 			Log.i("FILTERS", "FilterPlace retrieve " + filterPlace);
 			Log.i("FILTERS", "FilterTime retrieve " + filterTime);
@@ -549,8 +550,11 @@ public class FiltersFragment extends SherlockFragment {
 			
 			@Override
 			public void run() {
+				if(getActivity() == null) {
+					return;
+				}
 				getActivity().getSupportFragmentManager().beginTransaction().remove(
-						getFragment()).commit();;
+						getFragment()).commitAllowingStateLoss();
 			}
 		}, 500);
 	}
