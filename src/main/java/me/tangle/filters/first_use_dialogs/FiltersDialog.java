@@ -24,9 +24,12 @@ public class FiltersDialog extends SherlockDialogFragment {
     private TextView button;
 
     /**
-     * The builder and inflater come from this fragment's activity, so it must be attached when the
-     * dialog is created.
+     * The builder and inflater come from the activity this dialog is attached to.
      */
+    public FiltersDialog() {
+	super();
+    }
+
     public FiltersDialog(FiltersFragment fragment) {
 	super();
 	this.fragment = fragment;
@@ -35,9 +38,9 @@ public class FiltersDialog extends SherlockDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 	super.onCreateDialog(savedInstanceState);
-	AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-	View v = fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_filters, null);
+	View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_filters, null);
 
 	builder.setView(v);
 
