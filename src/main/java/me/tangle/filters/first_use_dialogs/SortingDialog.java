@@ -24,20 +24,24 @@ public class SortingDialog extends SherlockDialogFragment {
     private TextView button;
 
     /**
-     * The builder and inflater come from this fragment's activity, so it must be attached when the
-     * dialog is created.
+     * The builder and inflater come from the activity this dialog is attached to when the dialog is
+     * created.
      */
     public SortingDialog(SortingFragment fragment) {
 	super();
 	this.fragment = fragment;
     }
 
+    public SortingDialog() {
+	super();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 	super.onCreateDialog(savedInstanceState);
-	AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-	View v = fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_sorting, null);
+	View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_sorting, null);
 
 	builder.setView(v);
 
