@@ -35,6 +35,9 @@ public class InsertBirthdayDialog extends DialogFragment implements DatePickerDi
     private LoginFacebookHandler    handler;
     private IntroTutorialActivity   activity;
 
+    public InsertBirthdayDialog() {
+    }
+
     public InsertBirthdayDialog(LoginFacebookHandler handler, IntroTutorialActivity activity) {
         this.handler = handler;
         this.activity = activity;
