@@ -36,7 +36,7 @@ public class IntroTutorialDialog extends SherlockDialogFragment {
     private TextView                button;
     
     /**
-     * Leaves handler and activity null. Only the two-argument constructor sets them.
+     * Leaves handler and activity null. The activity is taken from the host when the dialog is built.
      */
     public IntroTutorialDialog() {
         
@@ -78,6 +78,9 @@ public class IntroTutorialDialog extends SherlockDialogFragment {
      */
     private void setProgressBarAnimation() {
 
+        if (activity == null) {
+            activity = (IntroTutorialActivity) getActivity();
+        }
         Animation loading = AnimationUtils.loadAnimation(activity, R.anim.intro_progress_bar);
         loading.setAnimationListener(new LoginProgressBarListener(activity, progressbar_bar));
         progressbar_bar.startAnimation(loading);
