@@ -173,6 +173,12 @@ public class GetUserInfoTask extends FlashTask<Void, Void, JSONObject> {
 			e.printStackTrace();
 		}
 		
+		// With a null session no body was prepared, so the request is reported as failed.
+		if (this.jsonToSend == null)
+		{
+			return null;
+		}
+		
 		// ads_id is optional. Any failure above leaves it null, and the field is then left out of
 		// the body.
 		if(ads_id != null) 
