@@ -28,6 +28,9 @@ public class LocationReceiver extends BroadcastReceiver {
     	if(flag == true){
 	    	// extract location from intent
 	    	Location location = (Location) intent.getExtras().get("com.google.android.location.LOCATION");
+	    	if (location == null) {
+	    		return;
+	    	}
 	    	
 	    	Log.i(TAG, "Location Lat = " + location.getLatitude());
 	        Log.i(TAG, "Location Lng = " + location.getLongitude());
