@@ -137,7 +137,13 @@ public class SendLocationTask extends FlashTask<Void, Void, JSONObject>{
 			}
 		} else {
 			Log.i(TAG, "Not in background! sendLocationService locationcheck finished");
-			// Requires at least one stored location; get(0) on an empty list throws.
+			// Requires at least one stored location; otherwise the task is cancelled.
+			if (locationDAO.getAllUserLocations() == null || locationDAO.getAllUserLocations().isEmpty()) {
+				Log.i(TAG, "NO stored Location available!");
+				DatabaseManager.getInstance().closeDatabase();
+				cancelTask = true;
+				return;
+			}
 			locationToSend = locationDAO.getAllUserLocations().get(0);
 			DatabaseManager.getInstance().closeDatabase();
 		} 
@@ -198,6 +204,9 @@ public class SendLocationTask extends FlashTask<Void, Void, JSONObject>{
 						Log.i(TAG, "No Internet Connection!");
 					}
 					Log.i(TAG, "STATUS != SUCCES. LOCATION NOT SENT!");
+					if(!inBackground){
+						HandlerUtility.sendMessage(service.getHandler(), LocationHandler.LOCATION_NOT_SENT);
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
