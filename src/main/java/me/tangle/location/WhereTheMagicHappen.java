@@ -100,11 +100,13 @@ public class WhereTheMagicHappen extends Service implements
 		super.onStartCommand(intent, flags, startId);
 		
 		/* PowerManager.WakeLock */
-		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		mwWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-		// Partial wake lock that keeps the CPU on while the service runs; it is released in
-		// onDestroy.
-		mwWakeLock.acquire();
+		if (mwWakeLock == null) {
+			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+			mwWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+			// Partial wake lock that keeps the CPU on while the service runs; it is released in
+			// onDestroy.
+			mwWakeLock.acquire();
+		}
 
 		try {
 			// Connects only when there is no client, or when services are available and the client
@@ -151,8 +153,10 @@ public class WhereTheMagicHappen extends Service implements
   	public void onDestroy() {
 		super.onDestroy();
 		mInProgress = false;
-		mLocationClient.removeLocationUpdates(locationIntent);
-		mLocationClient.disconnect();
+		if (mLocationClient != null && mLocationClient.isConnected()) {
+			mLocationClient.removeLocationUpdates(locationIntent);
+			mLocationClient.disconnect();
+		}
 		// Drop the client
 		if (servicesAvailable && mLocationClient != null) {
 			mLocationClient = null;
