@@ -205,7 +205,7 @@ public class MenuFragment extends SherlockListFragment {
 	        	menuItemSelected = position;
 	            if(RESTClient.isOnline()){
 	            	intent = new Intent(Intent.ACTION_SEND);
-	            	intent.setType("plain/text");
+	            	intent.setType("text/plain");
 	            	intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@app.example" });
 	            	// The subject carries the user's Facebook id, so getFacebookUser() must not be
 	            	// null here.
