@@ -354,12 +354,12 @@ public class EditProfileActivity extends AppBaseActivity {
 	private void settingAboutMe() {
 		editAboutMe = (EditText) findViewById(R.id.edit_bio_text);
 		String aboutMe = TangleApplication.getStorage().getString("about_me");
-		// With no stored text, the field is filled with the prompt string as real text, not as a
-		// hint. Saving compares that text like any user entry.
+		// With no stored text, the field shows the prompt string as a hint, not as real text.
+		// Saving sees an empty field unless the user types something.
 		if (aboutMe != null && !aboutMe.equals(EMPTY_STRING)) {
 			editAboutMe.setText(aboutMe);
 		} else {
-			editAboutMe.setText(getString(R.string.profile_about_me_message));
+			editAboutMe.setHint(getString(R.string.profile_about_me_message));
 		}
 		
 		// The cursor starts at the end of the existing text.
