@@ -110,7 +110,10 @@ public class DeleteUserAccountHandler extends Handler
 					else
 					{
 						Session session_temp = Session.openActiveSession(getActivity(), false, null);
-						session_temp.closeAndClearTokenInformation();
+						if (session_temp != null)
+						{
+							session_temp.closeAndClearTokenInformation();
+						}
 	                }
 					
 					// Deleting User
@@ -138,10 +141,19 @@ public class DeleteUserAccountHandler extends Handler
 				}
 				catch(Exception ex)
 				{
-					// A failure partway through leaves earlier steps done. It is only logged and
-					// reported to analytics, and the user gets no message.
+					// A failure partway through leaves earlier steps done. It is logged, reported to
+					// analytics and shown to the user, and the app still restarts at the intro tutorial.
 					ex.printStackTrace();
 					HandlerUtility.sendMessage(analyticsEventsHandler, 17);
+					if(dialog.isShowing())
+					{
+						dialog.dismiss();
+					}
+					Toast.makeText(getActivity(), getActivity().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
+					i = new Intent(TangleApplication.getAppContext(), IntroTutorialActivity.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					TangleApplication.getAppContext().startActivity(i);
+					getActivity().finish();
 				}
 				break;
 		}
