@@ -51,11 +51,13 @@ public class FacebookUserModel {
 	
 	public FacebookUserModel (GraphUser user)
 	{
+		this();
 		this.loadFacebookData(user);
 	}
 	
 	public FacebookUserModel (String id)
 	{
+		this();
 		this.id = id;
 	}
 	
