@@ -591,11 +591,11 @@ public class CardsFeedbackManager {
 				// "3 Km".
 				distanceValueConverted = (int)Math.ceil(distanceHint/1000f);
 				distanceInMetres = false;
-			}else if (distanceHint <=100000 & distanceHint >=15000){
-				// Rounds up to the next 5 km step above 10 km. For example, 23000 gives ceil(13000
-				// / 5000) = 3, then 3 × 5 + 10 = 25 Km.
+			}else if (distanceHint > 10000){
+				// Rounds up to the next 5 km step above 10 km, at most the 100 Km slider end. For
+				// example, 23000 gives ceil(13000 / 5000) = 3, then 3 × 5 + 10 = 25 Km.
 				int multiplicativeValue = (int)Math.ceil((distanceHint-10000)/5000f);
-				distanceValueConverted = multiplicativeValue*5+10;
+				distanceValueConverted = Math.min(multiplicativeValue*5+10, 100);
 				distanceInMetres = false;
 			}
 			String tempString = TangleApplication.getAppContext().getResources().getString(R.string.no_new_people_increase_range) + distanceValueConverted; 
@@ -829,7 +829,7 @@ public class CardsFeedbackManager {
 					TangleApplication.getAppContext().startService(startServiceIntent);
 
 					// Detect if the discovery mode it was started from the SystemBar 
-					if(!TangleApplication.getStorage().getBoolean("discoverable"))
+					if(!discoveryModeBoolean)
 						discoveryModeBoolean = true;
 
 					if (!buttonOn.isSelected()) {
@@ -859,7 +859,7 @@ public class CardsFeedbackManager {
 					TangleApplication.getAppContext().stopService(stopServiceIntent);
 
 					// Detect if the discovery mode it was stopped from the SystemBar 
-					if(TangleApplication.getStorage().getBoolean("discoverable"))
+					if(discoveryModeBoolean)
 						discoveryModeBoolean = false;
 
 					if (!buttonOff.isSelected()) {
