@@ -707,6 +707,7 @@ public class CardsFragment extends SherlockFragment {
 			HandlerUtility.sendMessage(onScreenHandler, 11);			
 			//  Put paging Url cards to null to refresh all the cards
 			TangleApplication.getStorage().storeString("paging_cards", null);
+			resetCardsQueue();
 			// Now get the cards
 			final GetCardsService serviceCards = new GetCardsService(((HomeActivity) getActivity()).getCardsHandler());
 			serviceCards.run();
