@@ -43,6 +43,9 @@ public class SwipeLeftDialog extends SherlockDialogFragment {
 	private RelativeLayout card;
 	private LinearLayout effect;
 
+	public SwipeLeftDialog() {
+	}
+
 	public SwipeLeftDialog(CardsFragment fragment, SwipeListener listener,
 			String personPhotoSource) {
 		this.fragment = fragment;
@@ -54,6 +57,11 @@ public class SwipeLeftDialog extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (fragment == null) {
+			// Re-created by the system without its card and listener, so there is nothing to ask.
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 		LayoutInflater inflater = fragment.getActivity()
 				.getLayoutInflater();
