@@ -309,6 +309,13 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                Log.i("SWIPE", "onTouch ACTION CANCEL");
+                noSwipe();
+                handler.getActivity().setSwipeable(true);
+                break;
+            }
+
             // When the tracked finger lifts, tracking moves to another finger. The next MOVE then
             // measures dx from that finger and the card does not jump.
             case MotionEvent.ACTION_POINTER_UP: {
