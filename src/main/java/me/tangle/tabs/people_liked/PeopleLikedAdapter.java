@@ -148,6 +148,7 @@ public class PeopleLikedAdapter extends ArrayAdapter<PersonSeenModel> {
 			
 			// No stored order counts as sorting by like time.
 			String filter = TangleApplication.getStorage().getString("SORTING_ORDER");
+			holder.order_time.setText("");
 			if(filter == null || filter.equals(SortingFragment.SORTING_ORDER_TIME_LIKED))
 			{
 				// Only "f" or "female" gives her here. Every other value, including an unknown
@@ -164,7 +165,7 @@ public class PeopleLikedAdapter extends ArrayAdapter<PersonSeenModel> {
 			}else if(filter.equals(SortingFragment.SORTING_ORDER_TIME_LAST_SEEN))
 			{
 				String order;
-				// With distance 0 nothing is written to order_time on this path.
+				// With distance 0 order_time stays empty on this path.
 				if(personSeen.getDistance() != 0)
 				{	
 					// A distance of 250 or less reads as walked past, anything larger as near.
