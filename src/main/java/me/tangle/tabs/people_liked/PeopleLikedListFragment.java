@@ -265,8 +265,9 @@ public class PeopleLikedListFragment extends SherlockListFragment {
         heartBeatAnim.setAnimationListener(new HeartBeatListener(activity, footerImage));
         footerImage.startAnimation(heartBeatAnim);
 
-        // Each call adds the footer to the list again. dismissFooter only hides it and leaves it
-        // attached.
+        // Any earlier copy is removed first, so the footer is attached once. dismissFooter only
+        // hides it and leaves it attached.
+        getListView().removeFooterView(loadingFooter);
         getListView().addFooterView(loadingFooter);
         loadingFooter.setVisibility(View.VISIBLE);
     }    
@@ -350,6 +351,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
         Log.v(TAG, "onResume()");
         // newMatchReceiver stays registered until onStop, so it still receives broadcasts while
         // the fragment is paused.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMatchReceiver);
         LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(newMatchReceiver, new IntentFilter("notify_new_match"));
 
