@@ -47,6 +47,15 @@ public class DirectMessageDialog extends SherlockDialogFragment
 
 
 	/**
+	 * Empty constructor used by the framework when it recreates the dialog, which then closes
+	 */
+	public DirectMessageDialog()
+	{
+		analyticsEventsHandler = new AnalyticsEventsHandler();
+	}
+
+
+	/**
 	 * Constructor for the DirectMessageDialog, creates the analyticsEventsHandler
 	 * 
 	 * @param fragment
@@ -89,9 +98,15 @@ public class DirectMessageDialog extends SherlockDialogFragment
 	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
 		super.onCreateDialog(savedInstanceState);
-		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+		if (fragment == null)
+		{
+			// Re-created by the system without its recipient, so there is nothing to send.
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View v = fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_direct_message, null);
+		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_direct_message, null);
 		builder.setView(v);
 
 		icon = (ImageView) v.findViewById(R.id.dialog_direct_message_icon);
