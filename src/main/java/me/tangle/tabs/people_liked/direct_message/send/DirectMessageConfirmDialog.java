@@ -27,6 +27,12 @@ public class DirectMessageConfirmDialog extends SherlockDialogFragment
 	private SendDirectMessageActivity			activity;
 
 
+	public DirectMessageConfirmDialog()
+	{
+		analyticsEventsHandler = new AnalyticsEventsHandler();
+	}
+
+
 	public DirectMessageConfirmDialog(final SendDirectMessageActivity activity)
 	{
 		this.activity = activity;
@@ -39,6 +45,8 @@ public class DirectMessageConfirmDialog extends SherlockDialogFragment
 	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
 		super.onCreateDialog(savedInstanceState);
+		if (activity == null)
+			activity = (SendDirectMessageActivity) getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		View v = activity.getLayoutInflater().inflate(R.layout.dialog_direct_message_confirm, null);
