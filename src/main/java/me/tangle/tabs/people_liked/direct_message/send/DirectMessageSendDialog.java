@@ -36,6 +36,14 @@ public class DirectMessageSendDialog extends SherlockDialogFragment
 
 
 	/**
+	 * empty constructor required for recreating the fragment
+	 */
+	public DirectMessageSendDialog()
+	{
+	}
+
+
+	/**
 	 * constructor for the DirectMessageSendDialog
 	 * 
 	 * @param handler
