@@ -183,7 +183,7 @@ public class PeopleMatchedAdapter extends ArrayAdapter<MatchModel> {
                     holder.lastMessageTime.setVisibility(View.GONE);
                 }
                 // The sent icon is only considered when there is a last message. The other branch
-                // leaves it as the row last had it.
+                // hides it.
                 if (match.isLastMessageSent()) {
                     holder.lastMessageSent.setVisibility(View.VISIBLE);
                 } else {
@@ -194,6 +194,7 @@ public class PeopleMatchedAdapter extends ArrayAdapter<MatchModel> {
                 holder.lastMessage.setTextColor(fragment.getResources().getColor(
                         R.color.red));
                 holder.lastMessage.setVisibility(View.VISIBLE);
+                holder.lastMessageSent.setVisibility(View.GONE);
 
                 // With no message yet, the time column shows when the match happened.
                 if (match.getMatchTime() != null) {
