@@ -208,7 +208,9 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 		heartBeatAnim.setAnimationListener(new HeartBeatListener(activity, footerImage));
 		footerImage.startAnimation(heartBeatAnim);
 
-		// Dismissing only sets GONE; the footer view is never removed from the list.
+		// Any earlier copy is removed first, so the footer is attached once. Dismissing only sets
+		// GONE.
+		getListView().removeFooterView(loadingFooter);
 		getListView().addFooterView(loadingFooter);
 		loadingFooter.setVisibility(View.VISIBLE);
 	}
