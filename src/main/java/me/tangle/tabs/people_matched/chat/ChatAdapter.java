@@ -47,7 +47,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessageModel> {
     }
 
     public ChatAdapter(final Context context, final int textViewResourceId) {
-        super(context, textViewResourceId);
+        this(context, textViewResourceId, new ArrayList<ChatMessageModel>());
     }
 
     public ChatAdapter(final Context context,
