@@ -30,7 +30,7 @@ public class DateTimeUtility {
 	    int diff = Math.abs(a.get(Calendar.YEAR) - b.get(Calendar.YEAR));
 	    if (a.get(Calendar.MONTH) < b.get(Calendar.MONTH) || 
 	        (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && 
-	         a.get(Calendar.DATE) > b.get(Calendar.DATE))) {
+	         a.get(Calendar.DATE) < b.get(Calendar.DATE))) {
 	        diff--;
 	    }
 	    return diff;
@@ -42,7 +42,7 @@ public class DateTimeUtility {
 	    int diff = Math.abs(a.get(Calendar.YEAR) - b.get(Calendar.YEAR));
 	    if (a.get(Calendar.MONTH) < b.get(Calendar.MONTH) || 
 	        (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && 
-	         a.get(Calendar.DATE) > b.get(Calendar.DATE))) {
+	         a.get(Calendar.DATE) < b.get(Calendar.DATE))) {
 	        diff--;
 	    }
 	    return diff;
