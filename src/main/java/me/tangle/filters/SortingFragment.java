@@ -302,7 +302,10 @@ public class SortingFragment extends SherlockFragment {
 	handler.postDelayed(new Runnable() {
 	    @Override
 	    public void run() {
-		getActivity().getSupportFragmentManager().beginTransaction().remove(getFragment()).commit();
+		if (getActivity() == null) {
+		    return;
+		}
+		getActivity().getSupportFragmentManager().beginTransaction().remove(getFragment()).commitAllowingStateLoss();
 	    }
 	}, 500L);
     }
