@@ -258,7 +258,7 @@ public class LoginDialogsManager {
                 if (RESTClient.isOnline()) {
                     /* Contact Us per email */
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@app.example" });
                     // The Facebook user id is appended directly after the resource text, with no
                     // separator.

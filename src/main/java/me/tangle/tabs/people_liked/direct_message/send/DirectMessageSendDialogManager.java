@@ -248,7 +248,7 @@ public class DirectMessageSendDialogManager
 				if (RESTClient.isOnline())
 				{
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@support.example" });
 					// The subject is the resource text followed directly by the current user's
 					// Facebook id, with no separator.
