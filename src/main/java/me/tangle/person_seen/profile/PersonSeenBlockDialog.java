@@ -28,6 +28,9 @@ public class PersonSeenBlockDialog extends SherlockDialogFragment {
 	private int position;
 	private int fromFragment;
 	
+	public PersonSeenBlockDialog() {
+	}
+	
 	public PersonSeenBlockDialog(PersonSeenProfileActivity activity, String blockPersonDialogMsg, BigInteger personId, String personName, int position, int fromFragment) {
 		this.activity = activity;
 		this.blockPersonDialogMsg = blockPersonDialogMsg;
@@ -40,6 +43,11 @@ public class PersonSeenBlockDialog extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (activity == null) {
+			// Re-created by the system without the person, so there is nothing to block.
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	    
@@ -66,6 +74,9 @@ public class PersonSeenBlockDialog extends SherlockDialogFragment {
 
 		// Tapping outside has the same effect as Cancel.
 		getDialog().setCanceledOnTouchOutside(true);
+		if (activity == null) {
+			return container;
+		}
 		
 		text.setText(blockPersonDialogMsg + "");
 		

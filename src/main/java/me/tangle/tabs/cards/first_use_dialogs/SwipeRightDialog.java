@@ -53,6 +53,9 @@ public class SwipeRightDialog extends SherlockDialogFragment {
 	private RelativeLayout myCard;
 	private LinearLayout effect;
 
+	public SwipeRightDialog() {
+	}
+
 	public SwipeRightDialog(CardsFragment fragment, SwipeListener listener,
 			String personPhotoSource) {
 		this.fragment = fragment;
@@ -64,6 +67,11 @@ public class SwipeRightDialog extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (fragment == null) {
+			// Re-created by the system without its card and listener, so there is nothing to ask.
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 		LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 

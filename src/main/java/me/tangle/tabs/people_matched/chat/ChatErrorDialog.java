@@ -20,6 +20,11 @@ public class ChatErrorDialog extends SherlockDialogFragment
 	private ChatMessageModel	message;
 
 
+	public ChatErrorDialog()
+	{
+	}
+
+
 	public ChatErrorDialog(final ChatActivity activity, final ChatMessageModel message)
 	{
 		this.activity = activity;
@@ -31,6 +36,12 @@ public class ChatErrorDialog extends SherlockDialogFragment
 	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
 		super.onCreateDialog(savedInstanceState);
+		if (message == null)
+		{
+			// Re-created by the system without the failed message, so there is nothing to retry.
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		builder.setTitle(R.string.chat_error_title);

@@ -35,6 +35,9 @@ public class DeletePictureDialog extends SherlockDialogFragment{
 
 	private AnalyticsEventsHandler analyticsEventsHandler;
 	
+	public DeletePictureDialog() {
+	}
+
 	/**
 	 * Class Constructor.
 	 * @param handler - the handler of the activity calling this dialog
@@ -53,6 +56,11 @@ public class DeletePictureDialog extends SherlockDialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		if (handler == null) {
+			// Re-created by the system without the picture, so there is nothing to delete.
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 
 		// The builder and the inflater both use the handler's activity, not this fragment's host.
 		AlertDialog.Builder builder = new AlertDialog.Builder(handler.getActivity());
@@ -75,6 +83,9 @@ public class DeletePictureDialog extends SherlockDialogFragment{
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		getDialog().setCanceledOnTouchOutside(true);
+		if (handler == null) {
+			return container;
+		}
 
 		// The first button only closes the dialog and deletes nothing.
 		button1.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,12 @@ public class DirectMessageExitDialog extends SherlockDialogFragment
 	private SendDirectMessageActivity	activity;
 
 
+	public DirectMessageExitDialog()
+	{
+		analyticsEventsHandler = new AnalyticsEventsHandler();
+	}
+
+
 	public DirectMessageExitDialog(final SendDirectMessageActivity activity)
 	{
 		this.activity = activity;
@@ -34,6 +40,8 @@ public class DirectMessageExitDialog extends SherlockDialogFragment
 	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
 		super.onCreateDialog(savedInstanceState);
+		if (activity == null)
+			activity = (SendDirectMessageActivity) getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		builder.setTitle(R.string.direct_message_exit_title);
