@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -235,6 +236,18 @@ public class Phone extends ExternalResource {
 		finished.pause().stop().destroy();
 		stack.get(stack.size() - 1).restart().resume();
 		settle(2000);
+	}
+
+	/** The system re-creates the activity in front, as after a configuration change; gives the new one. */
+	public Activity recreate() throws Exception {
+		ActivityController<? extends Activity> front = stack.remove(stack.size() - 1);
+		Bundle state = new Bundle();
+		front.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<? extends Activity> again = Robolectric.buildActivity(front.get().getClass(), front.getIntent());
+		stack.add(again);
+		again.setup(state);
+		settle();
+		return again.get();
 	}
 
 	/** Closes every activity, as when the process ends. */

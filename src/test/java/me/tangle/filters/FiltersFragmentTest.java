@@ -64,4 +64,20 @@ public class FiltersFragmentTest {
 		assertFalse(MetInMilan.shown(home, R.id.cards_bar_filters_applied));
 		assertTrue(MetInMilan.cardName(home).startsWith("Ben, "));
 	}
+
+	@Test
+	public void aFilterRestoredAfterARestartKeepsItsCity() throws Exception {
+		storage.storeInt(FiltersFragment.FILTERS_DIALOG, FiltersFragment.DIALOG_SHOWED);
+		HomeActivity home = milan.home();
+		View filters = open(home);
+		filters.findViewById(R.id.filters_place_selection_odd).performClick();
+		filters.findViewById(R.id.filters_time_selection1).performClick();
+		milan.phone.settle();
+		// A new process starts without the selection kept in memory.
+		FiltersFragment.filterPlaceId = null;
+		open(home).findViewById(R.id.filters_time_selection1).performClick();
+		milan.phone.settle();
+		assertEquals("3", storage.getString(FiltersFragment.FILTER_PLACE_ID_KEY));
+		assertTrue(MetInMilan.cardName(home).startsWith("Ben, "));
+	}
 }

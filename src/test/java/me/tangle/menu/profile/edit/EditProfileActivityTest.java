@@ -37,6 +37,16 @@ public class EditProfileActivityTest extends SignedInTestBase {
 	}
 
 	@Test
+	public void anAboutMeLeftEmptyIsNotSaved() throws Exception {
+		EditProfileActivity edit = openEditProfile();
+		edit.findViewById(R.id.looking_for_3_checkbox).performClick();
+		edit.onBackPressed();
+		phone.settle();
+		assertEquals(null, TangleApplication.getStorage().getString("about_me"));
+		assertEquals("", backendUser().optString("about_me"));
+	}
+
+	@Test
 	public void makePrimarySwapsTheMainPicture() throws Exception {
 		pictureAction(openEditProfile(), R.id.picture_2, R.id.dialog_edit_profile_choose_action_make_primary);
 		phone.startNext(EditProfileActivity.class);

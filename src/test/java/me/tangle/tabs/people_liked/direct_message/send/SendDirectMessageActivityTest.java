@@ -98,6 +98,16 @@ public class SendDirectMessageActivityTest {
 	}
 
 	@Test
+	public void theConfirmDialogIsShownAgainOnTheRecreatedScreen() throws Exception {
+		((TextView) screen.findViewById(R.id.direct_message_send_bottom_bar_edit_text)).setText("Hi Ben");
+		screen.findViewById(R.id.direct_message_send_bottom_bar_button).performClick();
+		milan.phone.settle();
+		screen = (SendDirectMessageActivity) milan.phone.recreate();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_direct_message_confirm_button2).isShown());
+	}
+
+	@Test
 	public void failedSendOffersTryAgainWithoutANewPurchase() throws Exception {
 		IabHelper.setTestPurchase(new Purchase("me.tangle.directmessage", "GPA.0002", milan.annaId));
 		String server = RESTApiConstant.PRODUCTION_SERVER_URL;
