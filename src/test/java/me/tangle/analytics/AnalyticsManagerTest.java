@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J39, J40: Home's analytics hits reach the Google Analytics stand-in, its sessions the Mint stand-in. */
+/** Home's analytics hits reach the Google Analytics stand-in, its sessions the Mint stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
 

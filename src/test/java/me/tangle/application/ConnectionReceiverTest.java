@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: Home opened offline shows the banner; back online, the banner goes and the cards load. */
+/** Home opened offline shows the banner; back online, the banner goes and the cards load. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionReceiverTest {
 

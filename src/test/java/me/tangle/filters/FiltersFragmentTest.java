@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: anna time-travels her cards to the people she walked past in Milan today, then resets. */
+/** anna time-travels her cards to the people she walked past in Milan today, then resets. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersFragmentTest {
 

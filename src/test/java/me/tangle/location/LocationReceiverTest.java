@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: while discoverable, the fixes Play Services hands over reach the backend when 100 m from the last. */
+/** while discoverable, the fixes Play Services hands over reach the backend when 100 m from the last. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReceiverTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34-J36: Ben's pushes reach anna as Urban Airship delivers them; each notification opens its screen. */
+/** Ben's pushes reach anna as Urban Airship delivers them; each notification opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UrbanAirshipReceiverTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6, J19: anna's Home in her first session after login, its menu and action bar. */
+/** anna's Home in her first session after login, its menu and action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: Home sends a Facebook token that changed to the backend, which takes it, and keeps it. */
+/** Home sends a Facebook token that changed to the backend, which takes it, and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 

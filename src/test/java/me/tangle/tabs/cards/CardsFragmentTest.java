@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7, J8, J18: the cards tab of anna, who walked past ben in Milan. */
+/** the cards tab of anna, who walked past ben in Milan. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsFragmentTest {
 

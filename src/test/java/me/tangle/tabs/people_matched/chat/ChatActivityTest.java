@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: anna chats with ben, whom she matched in Milan. */
+/** anna chats with ben, whom she matched in Milan. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: anna, who liked ben in Milan, pays for a direct message to him. */
+/** anna, who liked ben in Milan, pays for a direct message to him. */
 @RunWith(RobolectricTestRunner.class)
 public class SendDirectMessageActivityTest {
 
