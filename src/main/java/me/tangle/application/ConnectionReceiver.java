@@ -9,9 +9,12 @@ import android.util.Log;
 import me.tangle.api.RESTClient;
 import me.tangle.tabs.HomeActivity;
 import me.tangle.tabs.OnScreenHandler;
+import me.tangle.tabs.cards.CardsHandler;
 import me.tangle.tabs.cards.GetCardsService;
 import me.tangle.tabs.people_liked.GetPeopleLikedService;
+import me.tangle.tabs.people_liked.PeopleLikedHandler;
 import me.tangle.tabs.people_matched.GetPeopleMatchedService;
+import me.tangle.tabs.people_matched.PeopleMatchedHandler;
 import me.tangle.tabs.people_matched.chat.ChatActivity;
 import me.tangle.utility.HandlerUtility;
 
@@ -94,7 +97,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
 					// Get On Screen Handler
 					OnScreenHandler onScreenHandler = homeActivity.getOnScreenHandler();
-					HandlerUtility.sendMessage(onScreenHandler, 6);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.ACTIONBAR_HIDE_NO_CONNECTION);
 
 					// Only tabs whose feedback manager is currently showing something are
 					// reloaded.
@@ -132,8 +135,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		// When not discoverable, no cards request is made. Only the on-screen handler is notified.
 		if (TangleApplication.getStorage().getBoolean("discoverable")) {
 
-			HandlerUtility.sendMessage(homeActivity.getCardsHandler(), 6);
-			HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), 11);
+			HandlerUtility.sendMessage(homeActivity.getCardsHandler(), CardsHandler.RESET_CARDS_QUEUE);
+			HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 
 			Log.i(TAG, "ONLINE AGAIN: Calling GetCardsService");
 			GetCardsService serviceCards = new GetCardsService(homeActivity.getCardsHandler());
@@ -141,7 +144,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
 		} else {
 			Log.i(TAG, "ONLINE AGAIN: invisible mode");
-			HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), 18);
+			HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_DISCOVERY_MODE);
 		}
 	}
 
@@ -152,9 +155,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		TangleApplication.getStorage().storeString("paging_people_liked", null);
 		TangleApplication.getStorage().storeString("SORTING_ORDER", null);
 
-		HandlerUtility.sendMessage(homeActivity.getPeopleLikedHandler(), 7);
-		HandlerUtility.sendMessage(homeActivity.getPeopleLikedHandler(), 11);
-		HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), 31);
+		HandlerUtility.sendMessage(homeActivity.getPeopleLikedHandler(), PeopleLikedHandler.HIDE_SORTING_TOP_BAR);
+		HandlerUtility.sendMessage(homeActivity.getPeopleLikedHandler(), PeopleLikedHandler.CLEAR_ADAPTER);
+		HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING);
 
 		Log.i(TAG, "ONLINE AGAIN: Calling GetPeopleLikedService");
 		GetPeopleLikedService servicePeopleLiked = new GetPeopleLikedService(homeActivity.getPeopleLikedHandler());
@@ -166,8 +169,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		TangleApplication.getStorage().storeString("paging", null);
 		TangleApplication.getStorage().storeString("paging_people_matched", null);
 
-		HandlerUtility.sendMessage(homeActivity.getPeopleMatchedHandler(), 11);
-		HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), 51);
+		HandlerUtility.sendMessage(homeActivity.getPeopleMatchedHandler(), PeopleMatchedHandler.CLEAR_ADAPTER);
+		HandlerUtility.sendMessage(homeActivity.getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_SHOW_LOADING);
 
 		Log.i(TAG, "ONLINE AGAIN: Calling GetPeopleMatchedService");
 		GetPeopleMatchedService servicePeopleMatched = new GetPeopleMatchedService(homeActivity.getPeopleMatchedHandler());

@@ -22,6 +22,7 @@ import me.tangle.application.TangleApplication;
 import me.tangle.filters.first_use_dialogs.FiltersDialog;
 import me.tangle.models.CityModel;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.tabs.cards.CardsHandler;
 import me.tangle.tabs.cards.GetCardsService;
 import me.tangle.utility.HandlerUtility;
@@ -215,7 +216,7 @@ public class FiltersFragment extends SherlockFragment {
 	public void onStart() {
 		super.onStart();
 
-		HandlerUtility.sendMessage(new AnalyticsHandler(getActivity(), FiltersFragment.class.getName()), 3);
+		HandlerUtility.sendMessage(new AnalyticsHandler(getActivity(), FiltersFragment.class.getName()), AnalyticsHandler.ANALYTICS_ON_START_FRAGMENT);
 	}
 	
 	@Override
@@ -496,7 +497,7 @@ public class FiltersFragment extends SherlockFragment {
 		Log.i("FILTERS", "FilterPlaceID saving " + filterPlaceId);
 		Log.i("FILTERS", "FilterTime saving " + filterTime);
 		
-		HandlerUtility.sendMessage(activity.getOnScreenHandler(), 12);
+		HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING_WITH_FILTERS);
 		
 		((HomeActivity) getActivity()).getCardsFragment().resetCardsQueue();
 		
@@ -522,7 +523,7 @@ public class FiltersFragment extends SherlockFragment {
 		Log.i(TAG, "FilterPlaceID saving " + filterPlaceId);
 		Log.i(TAG, "FilterTime saving " + filterTime);
 		
-		HandlerUtility.sendMessage(activity.getOnScreenHandler(), 11);
+		HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 		
 		((HomeActivity) getActivity()).getCardsFragment().resetCardsQueue();
 		

@@ -19,6 +19,7 @@ import me.tangle.analytics.AnalyticsHandler;
 import me.tangle.application.TangleApplication;
 import me.tangle.filters.first_use_dialogs.SortingDialog;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.tabs.people_liked.GetPeopleLikedService;
 import me.tangle.tabs.people_liked.PeopleLikedHandler;
 import me.tangle.utility.HandlerUtility;
@@ -138,7 +139,7 @@ public class SortingFragment extends SherlockFragment {
     public void onStart() {
 	super.onStart();
 	// track the screen view
-	HandlerUtility.sendMessage(new AnalyticsHandler(getActivity(), SortingFragment.class.getName()), 3);
+	HandlerUtility.sendMessage(new AnalyticsHandler(getActivity(), SortingFragment.class.getName()), AnalyticsHandler.ANALYTICS_ON_START_FRAGMENT);
 
     }
 
@@ -249,11 +250,11 @@ public class SortingFragment extends SherlockFragment {
 	// continuing the previous order's paging.
 	Log.i("FILTERS", "SortingOrder saving " + sortingOrder);
 	// notify the screen handler of the new order
-	HandlerUtility.sendMessage(activity.getOnScreenHandler(), 32);
+	HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING_WITH_FILTERS);
 	// get People Liked order
 	if (sortingOrder.equalsIgnoreCase(SORTING_ORDER_TIME_LIKED)) {
 	    // analytics
-	    HandlerUtility.sendMessage(analyticsEventsHandler, 56);
+	    HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SORTING_LIKE_TIME_USED);
 	    // download people list already sorted by the newly selected order
 	    GetPeopleLikedService servicePeopleLiked = new GetPeopleLikedService(peopleLikedHandler, "like_time");
 	    // run() is called directly, so its body executes on the thread handling the click, before
@@ -264,7 +265,7 @@ public class SortingFragment extends SherlockFragment {
 
 	    // analytics
 	    HandlerUtility
-		    .sendMessage(analyticsEventsHandler, 57);
+		    .sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SORTING_LAST_TIME_SEEN_USED);
 	    // download people list already sorted by the newly selected
 	    // order
 	    GetPeopleLikedService servicePeopleLiked = new GetPeopleLikedService(peopleLikedHandler,

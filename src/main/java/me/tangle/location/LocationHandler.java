@@ -39,12 +39,12 @@ public class LocationHandler extends Handler {
 		case LOCATION_SENT:
 			Log.e(TAG, "Location stored in the server!");
 			// Tracking the location stored
-			HandlerUtility.sendMessage(analyticsEventsHandler, 99);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.LOCATION_SENT);
 			break;
 		case LOCATION_NOT_SENT:
 			Log.v(TAG, "Location not stored in the server!");
 			// Tracking the location not stored
-			HandlerUtility.sendMessage(analyticsEventsHandler, 100);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.LOCATION_NOT_SENT_SERVER_ERROR);
 			break;
 		}
 	}

@@ -32,6 +32,7 @@ import me.tangle.menu.profile.MyProfileActivity;
 import me.tangle.menu.settings.SettingsActivity;
 import me.tangle.models.facebook.FacebookPhotoModel;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.uil.Configurations;
 import me.tangle.uil.core.ImageLoader;
 import me.tangle.uil.core.listener.SimpleImageLoadingListener;
@@ -154,7 +155,7 @@ public class MenuFragment extends SherlockListFragment {
       @Override
       public void onClick(View v) {
     	menuItemSelected = USER_PROFILE;
-		HandlerUtility.sendMessage(analyticsEventsHandler, 67);
+		HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MENU_MY_PROFILE_CLICKED);
     	intent = new Intent(getActivity(), MyProfileActivity.class);
     	// This calls the private helper, which adds the slide animation and closes the menu
     	// afterwards.
@@ -168,21 +169,21 @@ public class MenuFragment extends SherlockListFragment {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             switch(position) {
 	            case DISCOVERY_PREFERENCES:
-                HandlerUtility.sendMessage(analyticsEventsHandler, 68);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MENU_DISCOVERY_PREFERENCES_CLICKED);
 		        Log.i(TAG, "Menu Item Position: " + Integer.valueOf(position).toString());
 	        	menuItemSelected = position;
                 intent = new Intent(getActivity(), DiscoveryPreferencesActivity.class);
                 startActivity();
 		        break;
 	            case SETTINGS:
-                HandlerUtility.sendMessage(analyticsEventsHandler, 69);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MENU_SETTINGS_CLICKED);
 		        Log.i(TAG, "Menu Item Position: " + Integer.valueOf(position).toString());
 	        	menuItemSelected = position;
                 intent = new Intent(getActivity(), SettingsActivity.class);
                 startActivity();
 		        break;
 	            case SHARE:
-                HandlerUtility.sendMessage(analyticsEventsHandler, 70);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MENU_SHARE_TANGLE_CLICKED);
 		        Log.i(TAG, "Menu Item Position: " + Integer.valueOf(position).toString());
 	        	menuItemSelected = position;
 	            String packageName = TangleApplication.getAppContext().getPackageName();
@@ -200,7 +201,7 @@ public class MenuFragment extends SherlockListFragment {
 	            	Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_SHORT).show();
 		        break;
 	            case CONTACT_US:
-                HandlerUtility.sendMessage(analyticsEventsHandler, 71);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MENU_CONTACT_US_CLICKED);
 		        Log.i(TAG, "Menu Item Position: " + Integer.valueOf(position).toString());
 	        	menuItemSelected = position;
 	            if(RESTClient.isOnline()){
@@ -217,7 +218,7 @@ public class MenuFragment extends SherlockListFragment {
 	            	Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_SHORT).show();
 	        	break;
 	            case TUTORIAL:
-                HandlerUtility.sendMessage(analyticsEventsHandler, 72);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MENU_TUTORIAL_CLICKED);
 		        Log.i(TAG, "Menu Item Position: " + Integer.valueOf(position).toString());
 	        	menuItemSelected = position;
                 intent = new Intent(getActivity(), TutorialActivity.class);
@@ -231,9 +232,9 @@ public class MenuFragment extends SherlockListFragment {
 	        	activity.getSlidingMenu().showContent();
 	        	activity.getSupportActionBar().setLogo(R.drawable.ic_menu_transparent_24);
 	        	activity.getActionBarManager().hideLogo();
-	        	HandlerUtility.sendMessage(activity.getOnScreenHandler(), 15);
-	        	HandlerUtility.sendMessage(activity.getOnScreenHandler(), 34);
-	        	HandlerUtility.sendMessage(activity.getOnScreenHandler(), 53);
+	        	HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_NO_NEW_PEOPLE);
+	        	HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_NO_PEOPLE_LIKED);
+	        	HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_SHOW_NO_PEOPLE_MATCHED);
 		        break;
 	            case TEST_FIRST_USE_DIALOGS:
 		        Log.i(TAG, "Menu Item Position: " + Integer.valueOf(position).toString());

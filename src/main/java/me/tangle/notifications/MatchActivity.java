@@ -119,7 +119,7 @@ public class MatchActivity extends AppBaseActivity{
             isFromPush = extras.getBoolean(IS_FROM_PUSH);
             if (isFromPush) {
                 // Analytics event for a match opened from a push notification
-                HandlerUtility.sendMessage(analyticsEventsHandler, 108);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.PUSH_NEW_MATCH_OPENED);
             }
             isNewMatch = extras.getBoolean(IS_NEW_MATCH);
         }catch(NullPointerException e)

@@ -70,7 +70,7 @@ public class ReceivedDirectMessageActivity extends AppBaseActivity {
         analyticsHandler = new AnalyticsHandler(this);
         analyticsEventsHandler = new AnalyticsEventsHandler();
         //HIT THE ANALYTICS
-        HandlerUtility.sendMessage(analyticsEventsHandler, 52);
+        HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_RECEIVED);
 
         gettingExtras();
         settingLayout();
@@ -86,7 +86,7 @@ public class ReceivedDirectMessageActivity extends AppBaseActivity {
             // show empty text.
             isFromPush = extras.getBoolean("is_from_push");
             if(isFromPush)
-                HandlerUtility.sendMessage(analyticsEventsHandler, 109);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.PUSH_DIRECT_MSG_OPENED);
             // "sender_id" must hold a BigInteger. Any other type throws ClassCastException, which
             // this catch does not handle.
             personId = (BigInteger)extras.get("sender_id");
@@ -167,7 +167,7 @@ public class ReceivedDirectMessageActivity extends AppBaseActivity {
         chatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HandlerUtility.sendMessage(analyticsEventsHandler, 53);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_ACCEPTED);
                 TangleUserModel tangleUserModel = new TangleUserModel();
                 tangleUserModel.setId(personId);
                 tangleUserModel.setFirstName(personName);
@@ -201,7 +201,7 @@ public class ReceivedDirectMessageActivity extends AppBaseActivity {
         notInterestedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HandlerUtility.sendMessage(analyticsEventsHandler, 54);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_DECLINED);
 
                 TangleUserModel tangleUserModel = new TangleUserModel();
                 tangleUserModel.setId(personId);

@@ -11,6 +11,7 @@ import me.tangle.api.RESTApiConstant;
 import me.tangle.api.RESTClient;
 import me.tangle.application.TangleApplication;
 import me.tangle.application.thread.FlashTask;
+import me.tangle.tabs.cards.CardsHandler;
 import me.tangle.utility.DateTimeUtility;
 import me.tangle.utility.HandlerUtility;
 
@@ -92,7 +93,7 @@ public class SendLikeTask extends FlashTask<Void, Void, JSONObject> {
         // failure signal.
         if (result == null) { // error on sending LIKE
             if (!service.isHandlerType()) {
-                HandlerUtility.sendMessage(service.getHandler(), 12);
+                HandlerUtility.sendMessage(service.getHandler(), CardsHandler.LIKE_NOT_SENT);
             }
             Log.e(TAG, "RESULT = NULL. LIKE NOT SENT!");
         } else {
@@ -105,21 +106,21 @@ public class SendLikeTask extends FlashTask<Void, Void, JSONObject> {
                     // analytics.
                     if (!flagDirectMessage && !service.isHandlerType()) {
 
-                        HandlerUtility.sendMessage(service.getHandler(), 11, service.getPersonLiked());
+                        HandlerUtility.sendMessage(service.getHandler(), CardsHandler.LIKE_SENT, service.getPersonLiked());
                     }
 
                     Log.i(TAG, "Like has BEEN SENT!");
                 } else if (result.getString("status").compareToIgnoreCase("not_online") == 0){
                     Log.i(TAG, "No Internet Connection!");
                     if (!flagDirectMessage && !service.isHandlerType()) {
-                        HandlerUtility.sendMessage(service.getHandler(), 12);
+                        HandlerUtility.sendMessage(service.getHandler(), CardsHandler.LIKE_NOT_SENT);
                     }
                     // The no-connection toast is shown whatever screen started the like.
                     Toast.makeText(TangleApplication.getAppContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
 
                 }  else {
                     if (!flagDirectMessage && !service.isHandlerType()) {
-                        HandlerUtility.sendMessage(service.getHandler(), 12);
+                        HandlerUtility.sendMessage(service.getHandler(), CardsHandler.LIKE_NOT_SENT);
                     }
                     Log.d(TAG, "Like HAS NOT BEEN SENT... ERROR.");
                 }
@@ -137,12 +138,12 @@ public class SendLikeTask extends FlashTask<Void, Void, JSONObject> {
      */
     private void sendAnalytics(){
         if(TangleApplication.getStorage().getBoolean("like_clicking")){
-            HandlerUtility.sendMessage(analyticsEventsHandler, 19);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CARD_LIKE_BUTTON_CLICKED);
         }
         else if(TangleApplication.getStorage().getBoolean("like_clicking_profile")){
-            HandlerUtility.sendMessage(analyticsEventsHandler, 21);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.LIKE_CLICKED_IN_PROFILE);
         } else {
-            HandlerUtility.sendMessage(analyticsEventsHandler, 20);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CARD_LIKE_SWIPED);
         }
     }
 

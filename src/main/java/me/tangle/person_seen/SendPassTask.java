@@ -11,6 +11,7 @@ import me.tangle.api.RESTApiConstant;
 import me.tangle.api.RESTClient;
 import me.tangle.application.TangleApplication;
 import me.tangle.application.thread.FlashTask;
+import me.tangle.tabs.cards.CardsHandler;
 import me.tangle.utility.DateTimeUtility;
 import me.tangle.utility.HandlerUtility;
 
@@ -85,7 +86,7 @@ public class SendPassTask extends FlashTask<Void, Void, JSONObject> {
         // code.
         if (result == null) { // error on sending PASS
             if (!service.isHandlerType()) {
-                HandlerUtility.sendMessage(service.getHandler(), 14);
+                HandlerUtility.sendMessage(service.getHandler(), CardsHandler.PASS_NOT_SENT);
             }
             Log.e(TAG, "RESULT = NULL. PASS NOT SENT!");
         } else {
@@ -96,20 +97,20 @@ public class SendPassTask extends FlashTask<Void, Void, JSONObject> {
                     // Analytics are sent only after the server confirms the pass.
                     sendAnalytics();
                     if (!service.isHandlerType()) {
-                        HandlerUtility.sendMessage(service.getHandler(), 13);
+                        HandlerUtility.sendMessage(service.getHandler(), CardsHandler.PASS_SENT);
                     }
 
                 } else if (result.getString("status").compareToIgnoreCase("not_online") == 0){
                     Log.i(TAG, "No Internet Connection!");
                     if (!service.isHandlerType()) {
-                        HandlerUtility.sendMessage(service.getHandler(), 14);
+                        HandlerUtility.sendMessage(service.getHandler(), CardsHandler.PASS_NOT_SENT);
                     }
                     // The toast uses the application context, so it shows even when no handler is
                     // told.
                     Toast.makeText(TangleApplication.getAppContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
 
                 } else {
-                    HandlerUtility.sendMessage(service.getHandler(), 14);
+                    HandlerUtility.sendMessage(service.getHandler(), CardsHandler.PASS_NOT_SENT);
                 }
 
             } catch (JSONException e) {
@@ -130,12 +131,12 @@ public class SendPassTask extends FlashTask<Void, Void, JSONObject> {
      */
     private void sendAnalytics(){
         if(TangleApplication.getStorage().getBoolean("pass_clicking")){
-            HandlerUtility.sendMessage(analyticsEventsHandler, 22);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CARD_PASS_BUTTON_CLICKED);
         }
         else if(TangleApplication.getStorage().getBoolean("pass_clicking_profile")){
-            HandlerUtility.sendMessage(analyticsEventsHandler, 24);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.PASS_CLICKED_IN_PROFILE);
         } else {
-            HandlerUtility.sendMessage(analyticsEventsHandler, 23);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CARD_PASS_SWIPED);
         }
     }
 }

@@ -74,17 +74,17 @@ public class HomeActionBarManager {
 				switch (activity.getPageSelected()) {
 				case 0:
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							4);
+							OnScreenHandler.ACTIONBAR_HIDE_TIME_TRAVEL);
 					break;
 				case 1:
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							5);
+							OnScreenHandler.ACTIONBAR_HIDE_SORTING);
 					break;
 				case 2:
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							4);
+							OnScreenHandler.ACTIONBAR_HIDE_TIME_TRAVEL);
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							5);
+							OnScreenHandler.ACTIONBAR_HIDE_SORTING);
 					break;
 				default:
 					break;
@@ -106,17 +106,17 @@ public class HomeActionBarManager {
 				switch (activity.getPageSelected()) {
 				case 0:
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							1);
+							OnScreenHandler.ACTIONBAR_SHOW_TIME_TRAVEL);
 					break;
 				case 1:
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							2);
+							OnScreenHandler.ACTIONBAR_SHOW_SORTING);
 					break;
 				case 2:
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							4);
+							OnScreenHandler.ACTIONBAR_HIDE_TIME_TRAVEL);
 					HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-							5);
+							OnScreenHandler.ACTIONBAR_HIDE_SORTING);
 					break;
 				default:
 					break;
@@ -241,7 +241,7 @@ public class HomeActionBarManager {
 		switch (pageSelected) {
 		case 0:
 			HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-					72);
+					OnScreenHandler.PAGE_SELECTED_CARDS);
 
 			// This assumes the selected tab's index equals pageSelected and that at least three
 			// tabs exist. Every other tab gets the transparent icon.
@@ -254,7 +254,7 @@ public class HomeActionBarManager {
 			break;
 		case 1:
 			HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-					73);
+					OnScreenHandler.PAGE_SELECTED_PEOPLE_LIKED);
 
 			actionBar.getTabAt(0).setIcon(
 					res.getDrawable(R.drawable.ic_tab1_transparent_24));
@@ -265,7 +265,7 @@ public class HomeActionBarManager {
 			break;
 		case 2:
 			HandlerUtility.sendMessage(activity.getOnScreenHandler(),
-					74);
+					OnScreenHandler.PAGE_SELECTED_PEOPLE_MATCHED);
 
 			actionBar.getTabAt(0).setIcon(
 					res.getDrawable(R.drawable.ic_tab1_transparent_24));
@@ -306,11 +306,11 @@ public class HomeActionBarManager {
 				"is_first_session")) {
 			// First session
 			HandlerUtility.sendMessage(analyticsEventsHandler,
-					31);
+					AnalyticsEventsHandler.TIME_TRAVEL_OPENED_FIRST_SESSION);
 		} else {
 			// Not the first session
 			HandlerUtility.sendMessage(analyticsEventsHandler,
-					34);
+					AnalyticsEventsHandler.TIME_TRAVEL_OPENED);
 		}
 
 		FragmentManager fm = activity.getSupportFragmentManager();
@@ -367,7 +367,7 @@ public class HomeActionBarManager {
 	public void openSortingFragment() {
 		// Analytics stuff
 		HandlerUtility.sendMessage(analyticsEventsHandler,
-				55);
+				AnalyticsEventsHandler.SORTING_OPENED);
 
 		FragmentManager fm = activity.getSupportFragmentManager();
 		Fragment fragment = fm.findFragmentById(android.R.id.content);

@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.TabListener,
 		if (lastDau == null || !today.equals(lastDau)){
 			storage.storeString(DAU, today);
 			
-			HandlerUtility.sendMessage(analyticsEventsHandler, 14);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.ACTIVE_USER_DAILY);
 		}
 
 		//Facebook part		
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.TabListener,
 				ex.printStackTrace();
 				// On an IllegalStateException, an analytics message is sent and the loads below
 				// still run.
-				HandlerUtility.sendMessage(analyticsEventsHandler, 101);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.LOCATION_NOT_SENT_LOCAL_ERROR);
 			}
 			
 			//*************************** Get Cards ********************************
@@ -545,7 +545,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.TabListener,
 	    	
 			// Without a resolution, the first session still loads the lists, only without a stored
 			// location.
-			HandlerUtility.sendMessage(analyticsEventsHandler, 101);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.LOCATION_NOT_SENT_LOCAL_ERROR);
 			
 			if (TangleApplication.getStorage().getBoolean(IS_FIRST_TIME)) {
 				
@@ -780,7 +780,7 @@ public class HomeActivity extends BaseActivity implements ActionBar.TabListener,
 			if (storage.getBoolean("discoverable")){
 
 				/** ******************** Analytics ********************* **/
-				HandlerUtility.sendMessage(analyticsEventsHandler, 87);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISCOVERY_MODE_ON);
 				/** ******************** Analytics ********************* **/
 				
 				/**
@@ -788,11 +788,11 @@ public class HomeActivity extends BaseActivity implements ActionBar.TabListener,
 				 */
 				getCardsFragment().clearScreen();
 				try{
-					HandlerUtility.sendMessage(onScreenHandler, 11);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_LOADING);
 				}catch (NullPointerException ex){
 					ex.printStackTrace();
 					
-					HandlerUtility.sendMessage(onScreenHandler, 11);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_LOADING);
 				}
 		        
 		        // Paging is reset so the new cards are fetched from the first page.
@@ -812,10 +812,10 @@ public class HomeActivity extends BaseActivity implements ActionBar.TabListener,
 			}else{
 				
 				/** ******************** Analytics ********************* **/
-				HandlerUtility.sendMessage(analyticsEventsHandler, 86);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISCOVERY_MODE_OFF);
 				/** ******************** Analytics ********************* **/
 				
-				HandlerUtility.sendMessage(onScreenHandler, 18);
+				HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_DISCOVERY_MODE);
 				
 				Intent startServiceIntent = new Intent(TangleApplication.getAppContext(), WhereTheMagicHappen.class);
 		        // This stops the same service component that the discoverable branch starts.

@@ -314,7 +314,7 @@ public class TutorialFragmentsManager {
 						public void onClick(View v) {
 							Log.d("TESTING UI", "Click button privacy");
 							showPrivacyDetails();
-							HandlerUtility.sendMessage(new AnalyticsEventsHandler(), 15);
+							HandlerUtility.sendMessage(new AnalyticsEventsHandler(), AnalyticsEventsHandler.PRIVACY_POLICY_BUTTON_LOGIN_CLICKED);
 						}
 					});
 				}

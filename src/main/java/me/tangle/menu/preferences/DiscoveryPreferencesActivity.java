@@ -469,20 +469,20 @@ public class DiscoveryPreferencesActivity extends AppBaseActivity {
                 data.put("interested_in", interestedIn);
                 TangleApplication.getStorage().storeBoolean("interested_in_changed", true);
 
-                HandlerUtility.sendMessage(analyticsEventsHandler, 83);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_INTERESTED_IN_CHANGED);
             }
             if (ageRangeChanged) {
                 data.put("max_age", ageMax);
                 data.put("min_age", ageMin);
                 TangleApplication.getStorage().storeBoolean("age_range_changed", true);
 
-                HandlerUtility.sendMessage(analyticsEventsHandler, 84);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_AGE_RANGE_CHANGED);
             }
             if (distanceChanged) {
                 data.put("max_distance", distance);
                 TangleApplication.getStorage().storeBoolean("distance_changed", true);
 
-                HandlerUtility.sendMessage(analyticsEventsHandler, 85);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISTANCE_CHANGED);
             }
             if (discoverableChanged) {
                 data.put("discoverable", nextDiscoveryModeStatus);
@@ -494,7 +494,7 @@ public class DiscoveryPreferencesActivity extends AppBaseActivity {
         // The update service and the general analytics message (82) run only if at least one
         // preference changed. Leaving the screen untouched sends nothing.
         if (discoverableChanged || interestedInChanged || distanceChanged || ageRangeChanged) {
-            HandlerUtility.sendMessage(analyticsEventsHandler, 82);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_CHANGED);
 
             UpdateUserPreferencesService service = new UpdateUserPreferencesService(handlerChangeInterestedIn, data);
             service.run();

@@ -158,7 +158,7 @@ public class DiscoveryPreferencesHandler extends Handler
                         storage.storeInt ("min_age",  minAge);
                         
                         // Send Analytics Events about user age range changing
-                        HandlerUtility.sendMessage (analyticsEventsHandler, 84);
+                        HandlerUtility.sendMessage (analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_AGE_RANGE_CHANGED);
                         
                         needNotificationUpdate = true;
                     }
@@ -197,9 +197,9 @@ public class DiscoveryPreferencesHandler extends Handler
                         
                         // Send Analytics Events about the new discovery mode
                         if (mode == true)
-                            HandlerUtility.sendMessage (analyticsEventsHandler, 87);
+                            HandlerUtility.sendMessage (analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISCOVERY_MODE_ON);
                         else
-                            HandlerUtility.sendMessage (analyticsEventsHandler, 86);    
+                            HandlerUtility.sendMessage (analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISCOVERY_MODE_OFF);    
                         
                         needNotificationUpdate = true;
                     }
@@ -215,7 +215,7 @@ public class DiscoveryPreferencesHandler extends Handler
                     
                     // Send Analytics Events about user changes
                     if (needNotificationUpdate == true)
-                        HandlerUtility.sendMessage (analyticsEventsHandler, 82);
+                        HandlerUtility.sendMessage (analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_CHANGED);
                     
                 }
 				catch (JSONException ex)

@@ -117,7 +117,7 @@ public class UpdateUserPreferencesTask extends FlashTask<Void, Void, JSONObject>
 		    if (isCardsHandler)
 		    {
 		        // Cards error
-		        HandlerUtility.sendMessage(cardsHandler, 20);
+		        HandlerUtility.sendMessage(cardsHandler, CardsHandler.ERROR_OCCURRED);
              }
 		    else
 		    {
@@ -139,10 +139,10 @@ public class UpdateUserPreferencesTask extends FlashTask<Void, Void, JSONObject>
 				        {
 				            TangleApplication.getStorage ().storeBoolean ("discoverable_changed", false);
 				            // Discoverable changed, send message to refresh cards!
-	                        HandlerUtility.sendMessage(cardsHandler, 16, jsonToSend);
+	                        HandlerUtility.sendMessage(cardsHandler, CardsHandler.SAVE_DISCOVERY, jsonToSend);
 				        }
 	                    else
-	                        HandlerUtility.sendMessage(cardsHandler, 15, jsonToSend);
+	                        HandlerUtility.sendMessage(cardsHandler, CardsHandler.SAVE_DISTANCE, jsonToSend);
 	                }
 				    else
 				    {
@@ -164,7 +164,7 @@ public class UpdateUserPreferencesTask extends FlashTask<Void, Void, JSONObject>
 				    if (isCardsHandler)
                     {
                         // Cards error
-                        HandlerUtility.sendMessage(cardsHandler, 20);
+                        HandlerUtility.sendMessage(cardsHandler, CardsHandler.ERROR_OCCURRED);
                     }
                     else
                     {
@@ -180,7 +180,7 @@ public class UpdateUserPreferencesTask extends FlashTask<Void, Void, JSONObject>
 				if (isCardsHandler)
                 {
                     // Cards error
-                    HandlerUtility.sendMessage(cardsHandler, 20);
+                    HandlerUtility.sendMessage(cardsHandler, CardsHandler.ERROR_OCCURRED);
                 }
                 else
                 {

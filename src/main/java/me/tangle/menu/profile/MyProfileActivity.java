@@ -168,7 +168,7 @@ public class MyProfileActivity extends AppBaseActivity
 		likesContainer.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				HandlerUtility.sendMessage(analyticsEventsHandler, 74);				
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.MY_PROFILE_WHO_LIKES_ME_CLICKED);				
 			}
 		});
 		// - Bio

@@ -239,7 +239,7 @@ public class SettingsActivity extends AppBaseActivity{
 
 				// The event is sent before the connectivity check, so offline taps are counted
 				// too.
-				HandlerUtility.sendMessage(analyticsEventsHandler, 94);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_RATE_US_CLICKED);
 				if(RESTClient.isOnline()){
 					String packageName = getPackageName(); 
 					Log.d(TAG,"Package Name = "+packageName);
@@ -266,7 +266,7 @@ public class SettingsActivity extends AppBaseActivity{
 		termsLayout.setOnClickListener(new LinearLayout.OnClickListener(){
 			public void onClick(View v) {
 
-				HandlerUtility.sendMessage(analyticsEventsHandler, 88);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_TOS_CLICKED);
 				if(RESTClient.isOnline()){
 
 					intent= new Intent(SettingsActivity.this,TermsOfUseActivity.class);
@@ -289,7 +289,7 @@ public class SettingsActivity extends AppBaseActivity{
 
 		privacyPolicyLayout.setOnClickListener(new LinearLayout.OnClickListener(){
 			public void onClick(View v) {
-				HandlerUtility.sendMessage(analyticsEventsHandler, 92);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_PRIVACY_POLICY_CLICKED);
 				if(RESTClient.isOnline()){
 
 					intent= new Intent(SettingsActivity.this,PrivacyPolicyActivity.class);
@@ -310,7 +310,7 @@ public class SettingsActivity extends AppBaseActivity{
 
 		logoutLayout.setOnClickListener(new LinearLayout.OnClickListener(){
 			public void onClick(View v) {
-				HandlerUtility.sendMessage(analyticsEventsHandler, 98);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_LOGOUT_CLICKED);
 				if(RESTClient.isOnline()){
 
 					intent= new Intent(SettingsActivity.this,LogoutFragmentActivity.class);
@@ -331,7 +331,7 @@ public class SettingsActivity extends AppBaseActivity{
 
 		deleteAccountLayout.setOnClickListener(new LinearLayout.OnClickListener(){
 			public void onClick(View v) {
-				HandlerUtility.sendMessage(analyticsEventsHandler, 95);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_DELETE_ACCOUNT_BUTTON_CLICKED);
 				if(RESTClient.isOnline()){
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingsActivity.this);
 					alertDialogBuilder
@@ -340,7 +340,7 @@ public class SettingsActivity extends AppBaseActivity{
 					.setCancelable(false)
 					.setPositiveButton(R.string.yes_delete,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int id) {
-							HandlerUtility.sendMessage(analyticsEventsHandler, 97);
+							HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_DELETE_ACCOUNT_YES_CLICKED);
 							// Deletion starts only after confirmation, and the service is built
 							// with deleteUserAccountHandler.
 							DeleteUserAccountService deleteUserAccountService = new DeleteUserAccountService(deleteUserAccountHandler);
@@ -349,7 +349,7 @@ public class SettingsActivity extends AppBaseActivity{
 					})
 					.setNegativeButton(R.string.no_cancel_delete,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int id) {
-							HandlerUtility.sendMessage(analyticsEventsHandler, 96);
+							HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_DELETE_ACCOUNT_NO_CLICKED);
 						}
 					});  
 
@@ -385,7 +385,7 @@ public class SettingsActivity extends AppBaseActivity{
 				else {
 					// Switching a notification off sends an analytics event. Switching it on sends
 					// none.
-					HandlerUtility.sendMessage(analyticsEventsHandler, 91);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_TURN_OFF_PUSH_WALKED_PAST);
 					data.put("proximity", false);
 				}
 				TangleApplication.getStorage().storeBoolean("walked_past_push_changed", true);
@@ -399,7 +399,7 @@ public class SettingsActivity extends AppBaseActivity{
 					data.put("match", true);
 				}
 				else {
-					HandlerUtility.sendMessage(analyticsEventsHandler, 90);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_TURN_OFF_PUSH_MATCHES);
 					data.put("match", false);
 				}
 				TangleApplication.getStorage().storeBoolean("match_push_changed", true);
@@ -413,7 +413,7 @@ public class SettingsActivity extends AppBaseActivity{
 					data.put("chat", true);
 				}
 				else {
-					HandlerUtility.sendMessage(analyticsEventsHandler, 89);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SETTINGS_TURN_OFF_PUSH_CHAT_MSG);
 					data.put("chat", false);
 				}
 				TangleApplication.getStorage().storeBoolean("chat_push_changed", true);

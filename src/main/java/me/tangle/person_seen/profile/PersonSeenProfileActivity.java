@@ -203,7 +203,7 @@ public class PersonSeenProfileActivity extends AppBaseActivity {
             isFromPush = extras.getBoolean("is_from_push");
             if (isFromPush) {
                 // Analytics event 107 is sent only when the screen was opened from a push.
-                HandlerUtility.sendMessage(analyticsEventsHandler, 107);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.PUSH_WALKED_PAST_OPENED);
 
             }
 
@@ -517,7 +517,7 @@ public class PersonSeenProfileActivity extends AppBaseActivity {
                     if (RESTClient.isOnline()) {
                         // Analytics event 41 is sent only when the message button is tapped while
                         // online.
-                        HandlerUtility.sendMessage(analyticsEventsHandler, 41);
+                        HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_BUTTON_CLICKED_PROFILE);
                         sendDirectMessage(personSeen);
                     } else {
                         Log.i(TAG, "No Internet Connection!");

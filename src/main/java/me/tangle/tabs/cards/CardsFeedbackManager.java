@@ -26,6 +26,7 @@ import me.tangle.application.TangleApplication;
 import me.tangle.location.WhereTheMagicHappen;
 import me.tangle.menu.preferences.UpdateUserPreferencesService;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 import me.tangle.utility.font.TextViewCustomFont;
 
@@ -415,7 +416,7 @@ public class CardsFeedbackManager {
 			String filterTime = TangleApplication.getStorage().getString("FILTER_TIME");
 			// CardsFeedbackManager always needs current activity, not the initial one. Temporary solution for handling crash on it.
 			try{
-				HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 12);
+				HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING_WITH_FILTERS);
 				GetCardsService serviceCards = new GetCardsService(((HomeActivity) activity).getCardsHandler(), filterPlaceId, filterTime);
 				serviceCards.run();
 			}
@@ -423,21 +424,21 @@ public class CardsFeedbackManager {
 				ex.printStackTrace();
 				TangleApplication tangle = (TangleApplication) TangleApplication.getAppContext();
 				HomeActivity ac = (HomeActivity) tangle.getCurrentActivity();
-				HandlerUtility.sendMessage(ac.getOnScreenHandler(), 12);
+				HandlerUtility.sendMessage(ac.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING_WITH_FILTERS);
 				GetCardsService serviceCards = new GetCardsService(ac.getCardsHandler(), filterPlaceId, filterTime);
 				serviceCards.run();
 			}
 		} else {
 			// CardsFeedbackManager always needs current activity, not the initial one. Temporary solution for handling crash on it.
 			try {
-				HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 11);
+				HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 				GetCardsService serviceCards = new GetCardsService(((HomeActivity) activity).getCardsHandler());
 				serviceCards.run();
 			} catch (NullPointerException ex) {
 				ex.printStackTrace();
 				TangleApplication tangle = (TangleApplication) TangleApplication.getAppContext();
 				HomeActivity ac = (HomeActivity) tangle.getCurrentActivity();
-				HandlerUtility.sendMessage(ac.getOnScreenHandler(), 11);
+				HandlerUtility.sendMessage(ac.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 				GetCardsService serviceCards = new GetCardsService(ac.getCardsHandler());
 				serviceCards.run();
 			}
@@ -459,7 +460,7 @@ public class CardsFeedbackManager {
 				// CardsFeedbackManager always needs current activity, not the initial one. Temporary solution for handling crash on it.
 				try{
 
-					HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 11);
+					HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 					GetCardsService serviceCards = new GetCardsService(((HomeActivity) activity).getCardsHandler());
 					serviceCards.run();
 
@@ -469,7 +470,7 @@ public class CardsFeedbackManager {
 					ex.printStackTrace();
 					TangleApplication tangle = (TangleApplication) TangleApplication.getAppContext();
 					HomeActivity ac = (HomeActivity) tangle.getCurrentActivity();
-					HandlerUtility.sendMessage(ac.getOnScreenHandler(), 11);
+					HandlerUtility.sendMessage(ac.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 					GetCardsService serviceCards = new GetCardsService(ac.getCardsHandler());
 					serviceCards.run();
 
@@ -503,7 +504,7 @@ public class CardsFeedbackManager {
 
 				// CardsFeedbackManager always needs current activity, not the initial one. Temporary solution for handling crash on it.
 				try{
-					HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 11);
+					HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 					GetCardsService serviceCards = new GetCardsService(((HomeActivity) activity).getCardsHandler());
 					serviceCards.run();
 				}
@@ -511,7 +512,7 @@ public class CardsFeedbackManager {
 					ex.printStackTrace();
 					TangleApplication tangle = (TangleApplication) TangleApplication.getAppContext();
 					HomeActivity ac = (HomeActivity) tangle.getCurrentActivity();
-					HandlerUtility.sendMessage(ac.getOnScreenHandler(), 11);
+					HandlerUtility.sendMessage(ac.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 					GetCardsService serviceCards = new GetCardsService(ac.getCardsHandler());
 					serviceCards.run();
 				}
@@ -711,7 +712,7 @@ public class CardsFeedbackManager {
 	 */
 	public void updateDistanceRange() {
 		// Send Message to refresh the cards
-		HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 11);
+		HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 		JSONObject data = new JSONObject();
 		try {
 			data.put("max_distance", distance);
@@ -747,7 +748,7 @@ public class CardsFeedbackManager {
 				// before this button is clicked.
 				tabFiltersApplied.setVisibility(View.GONE);
 
-				HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 11);
+				HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 				GetCardsService serviceCards = new GetCardsService(((HomeActivity) activity).getCardsHandler());
 				serviceCards.run();
 				
@@ -896,7 +897,7 @@ public class CardsFeedbackManager {
 	 */
 	public void updateDiscoveryMode(boolean discoveryMode) {
 		// Send Message to refresh the cards
-		HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 11);
+		HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_LOADING);
 		JSONObject data = new JSONObject();
 		try {
 			data.put("discoverable", discoveryMode);

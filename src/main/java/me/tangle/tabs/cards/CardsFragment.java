@@ -130,12 +130,12 @@ public class CardsFragment extends SherlockFragment {
 		// A message is posted only if no card has been shown yet, so recreating the view over
 		// shown cards posts nothing.
 		if (fragmentView == null) Log.e(TAG, "fragment view is NULL");
-		else if (!isFirstCardShowed) HandlerUtility.sendMessage(onScreenHandler, 71);
+		else if (!isFirstCardShowed) HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.SHOW_FIRST_FEEDBACK_IN_CARDS_FRAGMENT);
 	}
 
 	public void notifyEndFeedbacks(final ArrayBlockingQueue<PersonSeenModel> peopleSeen) {
 		
-		HandlerUtility.sendMessage(onScreenHandler, 30);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_CLEAR_FEEDBACKS);
 		
 		Log.v(TAG, "End Feedback Notified");
 		Log.v(TAG, "New People from notify = " + peopleSeen.size());
@@ -192,16 +192,16 @@ public class CardsFragment extends SherlockFragment {
 			// pages remain.
 			if (TangleApplication.getStorage().getString("FILTER_PLACE") == null) {
 				if (TangleApplication.getStorage().getString("paging_cards") != null) 
-				 	HandlerUtility.sendMessage(onScreenHandler, 11);
+				 	HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_LOADING);
 				else if (TangleApplication.getStorage().getInt("distance_hint") > 0)
-					HandlerUtility.sendMessage(onScreenHandler, 14);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_INCREASE_DISTANCE);
 				else
-					HandlerUtility.sendMessage(onScreenHandler, 15);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_NO_NEW_PEOPLE);
 			} else {
 				if (TangleApplication.getStorage().getString("paging_cards") != null) 
-					HandlerUtility.sendMessage(onScreenHandler, 12);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_LOADING_WITH_FILTERS);
 				else 
-					HandlerUtility.sendMessage(onScreenHandler, 17);
+					HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_NO_MORE_PEOPLE_IN_FILTER);
 			}
 
 		} else if (cardsNumber == 1) {
@@ -265,9 +265,9 @@ public class CardsFragment extends SherlockFragment {
 	}
 
 	public void likeSent(PersonSeenModel person) {
-		HandlerUtility.sendMessage(onScreenHandler, 41);
-		HandlerUtility.sendMessage(onScreenHandler, 42);
-		HandlerUtility.sendMessage(onScreenHandler, 43);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_HIDE_LOADING);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_HIDE_LOADING_WITH_FILTERS);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_HIDE_NO_PEOPLE_LIKED);
 		// code to refresh the PeopleLikes List:
 		activity.getPeopleLikedFragment().showList();
 		activity.getPeopleLikedFragment().getAdapter().insert(person, 0);
@@ -424,10 +424,10 @@ public class CardsFragment extends SherlockFragment {
 		storage.storeBoolean("discoverable", discoveryMode);
 		
 		// These analytics events are sent whether or not the mode changed.
-		if (discoveryMode) HandlerUtility.sendMessage(analyticsEventsHandler, 87);
-		else HandlerUtility.sendMessage(analyticsEventsHandler, 86);
+		if (discoveryMode) HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISCOVERY_MODE_ON);
+		else HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_DISCOVERY_MODE_OFF);
 		
-		HandlerUtility.sendMessage(analyticsEventsHandler, 82);
+		HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DISCOVERY_PREFERENCES_CHANGED);
 		
 		// Enabling discovery clears the paging value and the queue, so cards are fetched again
 		// from the first page.
@@ -442,8 +442,8 @@ public class CardsFragment extends SherlockFragment {
 	}
 
 	public void showCards() {
-		HandlerUtility.sendMessage(onScreenHandler, 30);
-		HandlerUtility.sendMessage(onScreenHandler, 1);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_CLEAR_FEEDBACKS);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.ACTIONBAR_SHOW_TIME_TRAVEL);
 		if(cards != null) cards.setVisibility(View.VISIBLE);
 	}
 
@@ -453,7 +453,7 @@ public class CardsFragment extends SherlockFragment {
 
 	public void clearScreen() {
 		clearCards();
-		HandlerUtility.sendMessage(onScreenHandler, 30);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_CLEAR_FEEDBACKS);
 	}
 
 	public void settingHandlers() {
@@ -564,7 +564,7 @@ public class CardsFragment extends SherlockFragment {
 			
 			@Override
 			public void onClick(View v) {
-				HandlerUtility.sendMessage(analyticsEventsHandler, 25);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CARD_INFO_BUTTON_CLICKED);
 				showInfo();
 			}
 			
@@ -671,7 +671,7 @@ public class CardsFragment extends SherlockFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		HandlerUtility.sendMessage(analyticsHandler, 3);
+		HandlerUtility.sendMessage(analyticsHandler, AnalyticsHandler.ANALYTICS_ON_START_FRAGMENT);
 	}
 
 	
@@ -704,7 +704,7 @@ public class CardsFragment extends SherlockFragment {
 		Log.d(TAG, "NOTIFY BLOCK DONE");	 
 		final int fragment = intent.getExtras().getInt("from_fragment");
 		if(fragment == 0) {
-			HandlerUtility.sendMessage(onScreenHandler, 11);			
+			HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.CARDS_SHOW_LOADING);			
 			//  Put paging Url cards to null to refresh all the cards
 			TangleApplication.getStorage().storeString("paging_cards", null);
 			resetCardsQueue();

@@ -11,6 +11,7 @@ import me.tangle.analytics.AnalyticsEventsHandler;
 import me.tangle.application.TangleApplication;
 import me.tangle.models.PersonSeenModel;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -105,7 +106,7 @@ public class CardsHandler extends Handler {
             case CLICK:
                 Log.v(TAG, "Click on Card!");
                 /* Analytic USER INFO */
-                HandlerUtility.sendMessage(analyticsEventsHandler, 26);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CARD_PROFILE_CLICKED);
                 activity.getCardsFragment().showInfo();
                 break;
 
@@ -133,22 +134,22 @@ public class CardsHandler extends Handler {
 
             case SHOW_INCREASE_FEEDBACK:
                 /* Analytic increase range */
-                HandlerUtility.sendMessage(analyticsEventsHandler, 29);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FEDDBACK_INCREASE_RANGE);
                 Log.v(TAG, "Showing increase feedback.");
-                HandlerUtility.sendMessage(activity.getOnScreenHandler(), 14);
+                HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_INCREASE_DISTANCE);
                 break;
 
             case SHOW_NO_PEOPLE_FEEDBACK:
                 /* Analytic no people */
-                HandlerUtility.sendMessage(analyticsEventsHandler, 28);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FEEDBACK_NO_CARDS);
                 // A stored swipe count of 0 picks the "no people seen at all" screen; any other
                 // value picks "no new people".
                 if (TangleApplication.getStorage().getInt("user_swiped") == 0) {
                     Log.i(TAG, "Showing no people seen at all feedback.");
-                    HandlerUtility.sendMessage(activity.getOnScreenHandler(), 16);
+                    HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_NO_PEOPLE_SEEN);
                 } else {
                     Log.i(TAG, "Showing no new people feedback.");
-                    HandlerUtility.sendMessage(activity.getOnScreenHandler(), 15);
+                    HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_NO_NEW_PEOPLE);
                 }
                 break;
 
@@ -190,19 +191,19 @@ public class CardsHandler extends Handler {
             /* EXCEPTIONS for people seen */
             case ERROR_OCCURRED:
                 Log.v(TAG, "ERROR OCCURRED");
-                HandlerUtility.sendMessage(activity.getOnScreenHandler(), 19);
+                HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_SHOW_ERROR_OCCURRED);
                 break;
 
             case IS_NOT_ONLINE:
                 Log.v(TAG, "SHOW FEEDBACK IS NOT ONLINE");
-                HandlerUtility.sendMessage(activity.getOnScreenHandler(), 3);
+                HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.ACTIONBAR_SHOW_NO_CONNECTION);
                 break;
 
             case TAKING_MORE_TIME:
                 /* Analytic taking more time */
-                HandlerUtility.sendMessage(analyticsEventsHandler, 30);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FEDDBACK_TAKING_TOO_LONG);
                 Log.v(TAG, "SHOW FEEDBACK TAKING MORE TIME");
-                HandlerUtility.sendMessage(activity.getOnScreenHandler(), 13);
+                HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.CARDS_TAKING_MORE_TIME);
                 break;
 
                 /* ANALYTICS EVENTS */
@@ -212,9 +213,9 @@ public class CardsHandler extends Handler {
                 // First and later sessions report to different analytics codes, so the flag must
                 // be current when this message arrives.
                 if (TangleApplication.getStorage().getBoolean("is_first_session")) {
-                    HandlerUtility.sendMessage(analyticsEventsHandler, 32);
+                    HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.TIME_TRAVEL_CITY_USED_FIRST_SESSION);
                 } else {
-                    HandlerUtility.sendMessage(analyticsEventsHandler, 35);
+                    HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.TIME_TRAVEL_CITY_USED);
                 }
                 break;
 
@@ -222,9 +223,9 @@ public class CardsHandler extends Handler {
             case TIME_TRAVEL_CITY_AND_TIME_USED:
                 Log.v(TAG, "Time travel CITY AND TIME has been USED");
                 if (TangleApplication.getStorage().getBoolean("is_first_session")) {
-                    HandlerUtility.sendMessage(analyticsEventsHandler, 33);
+                    HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.TIME_TRAVEL_CITY_AND_TIME_USED_FIRST_SESSION);
                 } else {
-                    HandlerUtility.sendMessage(analyticsEventsHandler, 36);
+                    HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.TIME_TRAVEL_CITY_AND_TIME_USED);
                 }
                 break;
         }

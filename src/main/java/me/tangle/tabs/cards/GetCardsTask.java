@@ -170,12 +170,12 @@ public class GetCardsTask extends FlashTask<Void,Void,JSONObject> {
                     this.url = this.url + "&location=" + urlLocation;
             }
         } else if (this.service.getCityId() != null && this.service.getWhen() == null ) {
-            HandlerUtility.sendMessage(handler, 23);
+            HandlerUtility.sendMessage(handler, CardsHandler.TIME_TRAVEL_CITY_USED);
             this.url = this.service.getUrl() + TangleApplication.getTangleUser().getUserId() + RESTApiConstant.GET_CARDS + "?" + "city" + "="
                     + this.service.getCityId() + "&" + "access_token"
                     + "=" + facebookToken;
         } else {
-            HandlerUtility.sendMessage(handler, 24);
+            HandlerUtility.sendMessage(handler, CardsHandler.TIME_TRAVEL_CITY_AND_TIME_USED);
             this.url = this.service.getUrl() + TangleApplication.getTangleUser().getUserId() + RESTApiConstant.GET_CARDS + "?" + "city" + "="
                     + this.service.getCityId() + "&" + "when"
                     + "=" + this.service.getWhen() + "&" + "access_token"
@@ -204,7 +204,7 @@ public class GetCardsTask extends FlashTask<Void,Void,JSONObject> {
             public void run() {
                 if (serverAnswered == false) {
                     // Send message to the user
-                    HandlerUtility.sendMessage(handler, 22);
+                    HandlerUtility.sendMessage(handler, CardsHandler.TAKING_MORE_TIME);
                 }
             }
         },TIMER_TIME);
@@ -225,7 +225,7 @@ public class GetCardsTask extends FlashTask<Void,Void,JSONObject> {
         serverAnswered = true;
 
         if ( result == null) {
-            HandlerUtility.sendMessage(handler, 20);
+            HandlerUtility.sendMessage(handler, CardsHandler.ERROR_OCCURRED);
             Log.e(TAG,"* result = NULL. No cards got. *");
             return;
         } else {
@@ -237,7 +237,7 @@ public class GetCardsTask extends FlashTask<Void,Void,JSONObject> {
                     Log.v(TAG, "TASK DEBUG ERROR: STATUS != SUCCESS");
                     Log.e(TAG, "STATUS = " + result.getString("status"));
                     if (result.getString("status").equalsIgnoreCase("not_online")) {
-                        HandlerUtility.sendMessage(handler, 21);
+                        HandlerUtility.sendMessage(handler, CardsHandler.IS_NOT_ONLINE);
                     }
                     return;
                 } else {
@@ -423,13 +423,13 @@ public class GetCardsTask extends FlashTask<Void,Void,JSONObject> {
                             }
 
 
-                            HandlerUtility.sendMessage(handler, 5, citiesList);
+                            HandlerUtility.sendMessage(handler, CardsHandler.SET_CITIES_WHERE_HAVE_BEEN, citiesList);
                         }
 
 
                         Log.i(TAG,"People seen number CardsTask before handler = " + peopleSeenQueue.size());
                         // Pass data to service through the handler
-                        HandlerUtility.sendMessage(handler, 4, peopleSeenQueue);
+                        HandlerUtility.sendMessage(handler, CardsHandler.ADD, peopleSeenQueue);
 
                     } else {
                         Log.v(TAG, "TASK: No people seen");
@@ -439,9 +439,9 @@ public class GetCardsTask extends FlashTask<Void,Void,JSONObject> {
                         if (this.handler.getActivity().getCardsFragment().getPeopleSeen().size() == 0) {
 
                             if (TangleApplication.getStorage().getInt(DISTANCE_RANGE) != 0) {
-                                HandlerUtility.sendMessage(handler, 7);
+                                HandlerUtility.sendMessage(handler, CardsHandler.SHOW_INCREASE_FEEDBACK);
                             } else {
-                                HandlerUtility.sendMessage(handler, 8);
+                                HandlerUtility.sendMessage(handler, CardsHandler.SHOW_NO_PEOPLE_FEEDBACK);
 
                             }
                         }

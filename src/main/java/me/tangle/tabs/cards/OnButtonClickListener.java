@@ -61,7 +61,7 @@ public class OnButtonClickListener implements View.OnClickListener {
                 // already read it.
                 TangleApplication.getStorage().storeBoolean("like_clicking",true);
                 Log.i(TAG, "Send LIKE");
-                HandlerUtility.sendMessage(handler, 1);
+                HandlerUtility.sendMessage(handler, CardsHandler.LIKE);
 
 
             }
@@ -87,7 +87,7 @@ public class OnButtonClickListener implements View.OnClickListener {
                 // already read it.
                 TangleApplication.getStorage().storeBoolean("pass_clicking",true);
                 Log.i(TAG, "Send HIDE");
-                HandlerUtility.sendMessage(handler, 2);
+                HandlerUtility.sendMessage(handler, CardsHandler.HIDE);
             }
         }, 200);
     }

@@ -115,7 +115,7 @@ public class GetPeopleLikedTask extends FlashTask<Void, Void, JSONObject>
 				// suppresses message 22.
 				if(!serverAnswered)
 				{
-					HandlerUtility.sendMessage(handler, 22);
+					HandlerUtility.sendMessage(handler, PeopleLikedHandler.TAKING_MORE_TIME);
 				}
 			}
 		}, TIMER_TIME);
@@ -132,7 +132,7 @@ public class GetPeopleLikedTask extends FlashTask<Void, Void, JSONObject>
 		serverAnswered = true;
 		
 		if (result == null){
-			HandlerUtility.sendMessage(handler, 20);
+			HandlerUtility.sendMessage(handler, PeopleLikedHandler.ERROR_OCCURRED);
 			Log.e(TAG,"* result = NULL. No people liked got. *");
 		} else {
 			try
@@ -145,7 +145,7 @@ public class GetPeopleLikedTask extends FlashTask<Void, Void, JSONObject>
 					
 					if(result.getString("status").compareToIgnoreCase("not_online") == 0)
 					{
-						HandlerUtility.sendMessage(handler, 21);
+						HandlerUtility.sendMessage(handler, PeopleLikedHandler.IS_NOT_ONLINE);
 					}
 
 					
@@ -156,7 +156,7 @@ public class GetPeopleLikedTask extends FlashTask<Void, Void, JSONObject>
 					if(service.getSortingOrder() != null)
 					{
 						// Sent before any person, and only when a sorting order was given.
-						HandlerUtility.sendMessage(this.handler, 11);
+						HandlerUtility.sendMessage(this.handler, PeopleLikedHandler.CLEAR_ADAPTER);
 					}
 	
 				
@@ -183,7 +183,7 @@ public class GetPeopleLikedTask extends FlashTask<Void, Void, JSONObject>
 						jsonPeopleLiked = jsonData.getJSONArray(PEOPLE_LIKED);
 					} catch (JSONException e)
 					{
-						HandlerUtility.sendMessage(handler, 20);
+						HandlerUtility.sendMessage(handler, PeopleLikedHandler.ERROR_OCCURRED);
 						return;
 					}
 					
@@ -274,17 +274,17 @@ public class GetPeopleLikedTask extends FlashTask<Void, Void, JSONObject>
 							
 							// One message per person, in server order. Message 1 is sent only
 							// after the whole array parsed.
-							HandlerUtility.sendMessage(handler, 0, personSeen);
+							HandlerUtility.sendMessage(handler, PeopleLikedHandler.ADD, personSeen);
 						}
 						
-						HandlerUtility.sendMessage(handler, 1);
+						HandlerUtility.sendMessage(handler, PeopleLikedHandler.NOTIFY_CHANGE);
 						
 					}	
 					else
 					{
 						Log.v(TAG, "TASK: No people liked");
 						
-						HandlerUtility.sendMessage(handler, 4); //no people liked
+						HandlerUtility.sendMessage(handler, PeopleLikedHandler.NO_PEOPLE_RETURNED); //no people liked
 					}
 				}
 			} catch (JSONException e)

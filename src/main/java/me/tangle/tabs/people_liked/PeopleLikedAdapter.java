@@ -303,7 +303,7 @@ public class PeopleLikedAdapter extends ArrayAdapter<PersonSeenModel> {
 					}
 	
 					
-					HandlerUtility.sendMessage(analyticsEventsHandler, 39);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_BUTTON_CLICKED_LIST);
 					
 					directMessageDialog = new DirectMessageDialog(getFragment());
 					directMessageDialog.settingValues(personSeen.getTangleUser().getFirstName(), gender);
@@ -347,7 +347,7 @@ public class PeopleLikedAdapter extends ArrayAdapter<PersonSeenModel> {
 		
 		Log.v(TAG, "Before Calling PersonSeenProfileActivity");
 		
-		HandlerUtility.sendMessage(analyticsEventsHandler, 37);
+		HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.PERSON_LIKED_VIEW_CLICKED);
 		
 		Intent intent = new Intent(TangleApplication.getAppContext(), PersonSeenProfileActivity.class);
 		

@@ -15,6 +15,7 @@ import me.tangle.animation_listeners.SortingAnimationListener;
 import me.tangle.application.TangleApplication;
 import me.tangle.filters.SortingFragment;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -197,7 +198,7 @@ public class PeopleLikedFeedbackManager{
 				// On a NullPointerException from the held activity, the same steps are retried
 				// once with the application's current activity. That retry has no guard, so a
 				// second failure propagates.
-				HandlerUtility.sendMessage(((HomeActivity)activity).getOnScreenHandler(), 32);
+				HandlerUtility.sendMessage(((HomeActivity)activity).getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING_WITH_FILTERS);
 				GetPeopleLikedService newService = new GetPeopleLikedService(((HomeActivity)activity).getPeopleLikedHandler(), "last_time_seen");
 				newService.run();
 			} catch(NullPointerException ex){
@@ -207,13 +208,13 @@ public class PeopleLikedFeedbackManager{
 				// This local shadows the activity field.
 				HomeActivity activity = (HomeActivity)tangle.getCurrentActivity();
 				
-				HandlerUtility.sendMessage(activity.getOnScreenHandler(), 32);
+				HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING_WITH_FILTERS);
 				GetPeopleLikedService newService = new GetPeopleLikedService(activity.getPeopleLikedHandler(), "last_time_seen");
 				newService.run();
 			}
 		} else if(sortingOrder == null || (sortingOrder != null && sortingOrder.equalsIgnoreCase(SortingFragment.SORTING_ORDER_TIME_LIKED))){
 			try{
-				HandlerUtility.sendMessage(((HomeActivity)activity).getOnScreenHandler(), 32);
+				HandlerUtility.sendMessage(((HomeActivity)activity).getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING_WITH_FILTERS);
 				GetPeopleLikedService newService = new GetPeopleLikedService(((HomeActivity)activity).getPeopleLikedHandler(), "like_time");
 				newService.run();
 			} catch(NullPointerException ex){
@@ -222,7 +223,7 @@ public class PeopleLikedFeedbackManager{
 				TangleApplication tangle = (TangleApplication)TangleApplication.getAppContext();
 				HomeActivity activity = (HomeActivity)tangle.getCurrentActivity();
 				
-				HandlerUtility.sendMessage(activity.getOnScreenHandler(), 32);
+				HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING_WITH_FILTERS);
 				GetPeopleLikedService newService = new GetPeopleLikedService(activity.getPeopleLikedHandler(), "like_time");
 				newService.run();
 			}

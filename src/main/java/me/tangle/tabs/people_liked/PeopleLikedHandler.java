@@ -8,6 +8,7 @@ import android.widget.Toast;
 import me.tangle.R;
 import me.tangle.models.PersonSeenModel;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -164,7 +165,7 @@ public class PeopleLikedHandler extends Handler {
 				// The error toast is shown only if the list has some people, otherwise the Error Occurred feedback is shown.
 				if((activity.getPeopleLikedFragment().getAdapter().getCount() == 0)){
 					// Empty list: show the Error Occurred feedback through the onScreenHandler
-					HandlerUtility.sendMessage(activity.getOnScreenHandler(), 35);
+					HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_ERROR_OCCURRED);
 				} else{
 					try{
 						// Uses the HomeActivity as context, unlike the error toasts above, which
@@ -179,12 +180,12 @@ public class PeopleLikedHandler extends Handler {
 			case IS_NOT_ONLINE:
 				Log.i(TAG, "SHOW FEEDBACK IS NOT ONLINE");
 				// Forwarding to the onScreenHandler of the activity, which shows the feedback
-				HandlerUtility.sendMessage(activity.getOnScreenHandler(), 3);
+				HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.ACTIONBAR_SHOW_NO_CONNECTION);
 				break;
 			case TAKING_MORE_TIME:
 				Log.i(TAG, "SHOW FEEDBACK TAKING MORE TIME");
 				// Forwarding to the onScreenHandler of the activity, which shows the feedback
-				HandlerUtility.sendMessage(activity.getOnScreenHandler(), 33);
+				HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_TAKING_MORE_TIME);
 				break;
 		}
 	}

@@ -81,7 +81,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
             // This check runs whatever the source fragment is, so an empty list always ends with
             // the same message that noPeopleLiked sends.
             if (getAdapter().getCount() == 0) {
-                HandlerUtility.sendMessage(onScreenHandler, 34);
+                HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_SHOW_NO_PEOPLE_LIKED);
             }
         }
     };
@@ -192,7 +192,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
         scrollListener = new PeopleLikedEndlessScrollListener(activity.getPeopleLikedHandler());
         actualListView.setOnScrollListener(scrollListener);
 
-        HandlerUtility.sendMessage(onScreenHandler, 31);
+        HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING);
     }
 
     /**
@@ -240,8 +240,8 @@ public class PeopleLikedListFragment extends SherlockListFragment {
     public void showList() {
 
         dismissFooter();
-        HandlerUtility.sendMessage(onScreenHandler, 50);
-        HandlerUtility.sendMessage(onScreenHandler, 2);
+        HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_CLEAR_FEEDBACKS);
+        HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.ACTIONBAR_SHOW_SORTING);
 
         if (ptrListView != null)
             ptrListView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
 
     public void clearScreen() {
         clearList();
-        HandlerUtility.sendMessage(onScreenHandler, 50);
+        HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_CLEAR_FEEDBACKS);
     }
 
     public void showFooter() {
@@ -319,7 +319,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
     }
 
     public void noPeopleLiked() {
-        HandlerUtility.sendMessage(onScreenHandler, 34);
+        HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_LIKED_SHOW_NO_PEOPLE_LIKED);
     }
 
     private void addLoadPeopleSeenFooter() {
@@ -333,7 +333,7 @@ public class PeopleLikedListFragment extends SherlockListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        HandlerUtility.sendMessage(analyticsHandler, 3);
+        HandlerUtility.sendMessage(analyticsHandler, AnalyticsHandler.ANALYTICS_ON_START_FRAGMENT);
     }
 
     @Override

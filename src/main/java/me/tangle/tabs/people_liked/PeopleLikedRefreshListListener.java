@@ -7,6 +7,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import me.tangle.api.RESTClient;
 import me.tangle.application.TangleApplication;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -29,18 +30,18 @@ public class PeopleLikedRefreshListListener implements PullToRefreshBase.OnRefre
 
 		if (RESTClient.isOnline()) {
 			// handler.getActivity() must be non-null here and at the other message sent below.
-			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), 6);
+			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), OnScreenHandler.ACTIONBAR_HIDE_NO_CONNECTION);
 
 			//Resetting pagination and sorting
 			TangleApplication.getStorage().storeString("paging", null);
 			TangleApplication.getStorage().storeString("paging_people_liked", null);
 			TangleApplication.getStorage().storeString("SORTING_ORDER", null);
 
-			HandlerUtility.sendMessage(handler, 7);
+			HandlerUtility.sendMessage(handler, PeopleLikedHandler.HIDE_SORTING_TOP_BAR);
 
-			HandlerUtility.sendMessage(handler, 11);
+			HandlerUtility.sendMessage(handler, PeopleLikedHandler.CLEAR_ADAPTER);
 
-			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), 31);
+			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), OnScreenHandler.PEOPLE_LIKED_SHOW_LOADING);
 			Log.i(TAG, "ONLINE ON REFRESH: Calling GetPeopleLikedService");
 			GetPeopleLikedService service = new GetPeopleLikedService(handler);
 			// run() is called directly, not through a Thread or executor.
@@ -48,7 +49,7 @@ public class PeopleLikedRefreshListListener implements PullToRefreshBase.OnRefre
 		} else {
 			// Offline pulls store was_off_line and send message 21, and no reload is started.
 			TangleApplication.getStorage().storeBoolean("was_off_line", true);
-			HandlerUtility.sendMessage(handler, 21);
+			HandlerUtility.sendMessage(handler, PeopleLikedHandler.IS_NOT_ONLINE);
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
         handlerTime.postDelayed(new Runnable() {
             public void run() {
                 if (!serverAnswered) {
-                    HandlerUtility.sendMessage(handler, 22);
+                    HandlerUtility.sendMessage(handler, PeopleMatchedHandler.TAKING_MORE_TIME);
                 }
             }
         }, TIMER_TIME);
@@ -131,7 +131,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 TangleApplication.getAppContext().startActivity(
                         tangledActivity);
-                HandlerUtility.sendMessage(handler, 20);
+                HandlerUtility.sendMessage(handler, PeopleMatchedHandler.ERROR_OCCURRED);
                 Log.e(TAG,
                         "* result = NULL. No people matched got. *");
             } else {
@@ -183,7 +183,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
                         if (result.getString("status").compareToIgnoreCase(
                                 "not_online") == 0) {
                             HandlerUtility.sendMessage(handler,
-                                    21);
+                                    PeopleMatchedHandler.IS_NOT_ONLINE);
                         }
                     }
                 } catch (JSONException e) {
@@ -195,7 +195,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
         } else {
 
             if (result == null) {
-                HandlerUtility.sendMessage(handler, 20);
+                HandlerUtility.sendMessage(handler, PeopleMatchedHandler.ERROR_OCCURRED);
             } else {
 
                 try {
@@ -245,7 +245,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
                                     .getJSONArray(MATCHES);
                         } catch (JSONException e) {
                             HandlerUtility.sendMessage(handler,
-                                    20);
+                                    PeopleMatchedHandler.ERROR_OCCURRED);
                             return;
                         }
 
@@ -253,7 +253,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
                         if (jsonPeopleMatched.length() == 0) {
                             Log.i(TAG, "There are NO matches");
                             HandlerUtility.sendMessage(handler,
-                                    4);
+                                    PeopleMatchedHandler.NO_MATCHES);
                         } else {
 
                             for (int index = 0; index < jsonPeopleMatched
@@ -451,7 +451,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
                                 // Matches are sent one at a time, in server order, with the model
                                 // as the payload.
                                 HandlerUtility.sendMessage(handler,
-                                        0,
+                                        PeopleMatchedHandler.ADD,
                                         match);
                             }
                         }
@@ -469,7 +469,7 @@ public class GetPeopleMatchedTask extends FlashTask<Void, Void, JSONObject> {
                 // Reached after a successful page, including an empty one, and after a
                 // JSONException partway through the list.
                 HandlerUtility.sendMessage(handler,
-                        1);
+                        PeopleMatchedHandler.NOTIFY_CHANGE);
             }
 
         }

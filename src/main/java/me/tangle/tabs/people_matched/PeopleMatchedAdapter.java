@@ -130,7 +130,7 @@ public class PeopleMatchedAdapter extends ArrayAdapter<MatchModel> {
                     HandlerUtility
                             .sendMessage(
                                     analyticsEventsHandler,
-                                    59);
+                                    AnalyticsEventsHandler.PERSON_MATCHED_PROFILE_PICTURE_CLICKED);
 
                     // The profile opens from the application context, which is why
                     // FLAG_ACTIVITY_NEW_TASK is needed. from_fragment uses the same value 2 as the
@@ -219,7 +219,7 @@ public class PeopleMatchedAdapter extends ArrayAdapter<MatchModel> {
 
                     // Analytics event handler
                     HandlerUtility.sendMessage(analyticsEventsHandler,
-                            58);
+                            AnalyticsEventsHandler.PERSON_MATCHED_PROFILE_VIEW_CLICKED);
 
                     // The chat starts from the fragment's activity, so no NEW_TASK flag is needed
                     // here.

@@ -60,7 +60,7 @@ public class PeopleMatchedEndlessScrollListener implements AbsListView.OnScrollL
                 if (TangleApplication.getStorage().getString(
                         GetPeopleMatchedTask.PAGING_MATCHED) == null) {
                     HandlerUtility.sendMessage(handler,
-                            3);
+                            PeopleMatchedHandler.NO_MORE_MATCH);
                     Log.v(TAG, "NO MORE MATCH TO SCROLL");
                 }
             }
@@ -81,7 +81,7 @@ public class PeopleMatchedEndlessScrollListener implements AbsListView.OnScrollL
             GetPeopleMatchedService getPeopleMatched = new GetPeopleMatchedService(handler);
             getPeopleMatched.run();
             HandlerUtility.sendMessage(handler,
-                    2);
+                    PeopleMatchedHandler.LOADING_MORE_PEOPLE);
             Log.v(TAG, "LOADING_MORE_MATCH SCROLL");
         } else {
             Log.v(TAG, "NO MORE PEOPLE SCROLL");

@@ -14,6 +14,7 @@ import me.tangle.R;
 import me.tangle.animation_listeners.HeartBeatListener;
 import me.tangle.application.TangleApplication;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -132,14 +133,14 @@ public class PeopleMatchedFeedbackManager {
 		// failure propagates to the caller.
 		try {
 			// 51: show loading people matched
-			HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), 51);
+			HandlerUtility.sendMessage(((HomeActivity) activity).getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_SHOW_LOADING);
 			GetPeopleMatchedService newService = new GetPeopleMatchedService(((HomeActivity) activity).getPeopleMatchedHandler());
 			newService.run();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			TangleApplication tangle = (TangleApplication) TangleApplication.getAppContext();
 			HomeActivity activity = (HomeActivity) tangle.getCurrentActivity();
-			HandlerUtility.sendMessage(activity.getOnScreenHandler(), 51);
+			HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_SHOW_LOADING);
 			GetPeopleMatchedService newService = new GetPeopleMatchedService(activity.getPeopleMatchedHandler());
 			newService.run();
 		}

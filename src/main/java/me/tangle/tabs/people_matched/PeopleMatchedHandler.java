@@ -9,6 +9,7 @@ import me.tangle.R;
 import me.tangle.analytics.AnalyticsEventsHandler;
 import me.tangle.models.MatchModel;
 import me.tangle.tabs.HomeActivity;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -105,7 +106,7 @@ public class PeopleMatchedHandler extends Handler {
 			Log.e(TAG, "ERROR_OCCURRED");
 			// empty list: show the error feedback (54), otherwise just a toast
 			if (activity.getPeopleMatchedFragment().getAdapter().getCount() == 0) {
-				HandlerUtility.sendMessage(activity.getOnScreenHandler(), 54);
+				HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_SHOW_ERROR_OCCURRED);
 			} else {
 				try {
 					Toast.makeText(activity, activity.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
@@ -118,11 +119,11 @@ public class PeopleMatchedHandler extends Handler {
 			break;
 		case IS_NOT_ONLINE:
 			Log.e(TAG, "IS NOT ONLINE");
-			HandlerUtility.sendMessage(activity.getOnScreenHandler(), 3);
+			HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.ACTIONBAR_SHOW_NO_CONNECTION);
 			break;
 		case TAKING_MORE_TIME:
 			Log.i(TAG, "SHOW FEEDBACK TAKING MORE TIME");
-			HandlerUtility.sendMessage(activity.getOnScreenHandler(), 52);
+			HandlerUtility.sendMessage(activity.getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_TAKING_MORE_TIME);
 			break;
 		default:
 			break;

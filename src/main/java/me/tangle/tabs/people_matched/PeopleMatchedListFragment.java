@@ -77,7 +77,7 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 			// Runs for every block broadcast, even ones from other fragments. Any broadcast that
 			// finds the list empty sends 53.
 			if (getAdapter().getCount() == 0) {
-				HandlerUtility.sendMessage(onScreenHandler, 53);
+				HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_MATCHED_SHOW_NO_PEOPLE_MATCHED);
 			}
 		}
 	};
@@ -162,14 +162,14 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 	public void showLoadingPeopleMatched() {
 		clearList();
 		dismissFooter();
-		HandlerUtility.sendMessage(onScreenHandler, 51);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_MATCHED_SHOW_LOADING);
 	}
 	
 	/**
 	 * Sends a message to dismiss the feedback "loading people matched".
 	 */
 	public void dismissLoadingPeopleMatched() {
-		HandlerUtility.sendMessage(onScreenHandler, 61);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_MATCHED_HIDE_LOADING);
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 	 */
 	public void showList() {
 		dismissFooter();
-		HandlerUtility.sendMessage(onScreenHandler, 70);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_MATCHED_CLEAR_FEEDBACKS);
 		if (ptrListView != null)
 			ptrListView.setVisibility(View.VISIBLE);
 	}
@@ -195,7 +195,7 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 	 */
 	private void clearScreen() {
 		clearList();
-		HandlerUtility.sendMessage(onScreenHandler, 70);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_MATCHED_CLEAR_FEEDBACKS);
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 	 * No matches to be displayed.
 	 */
 	public void noPeopleMatched() {
-		HandlerUtility.sendMessage(onScreenHandler, 53);
+		HandlerUtility.sendMessage(onScreenHandler, OnScreenHandler.PEOPLE_MATCHED_SHOW_NO_PEOPLE_MATCHED);
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class PeopleMatchedListFragment extends SherlockListFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		HandlerUtility.sendMessage(analyticsHandler, 3);
+		HandlerUtility.sendMessage(analyticsHandler, AnalyticsHandler.ANALYTICS_ON_START_FRAGMENT);
 	}
 
 	@Override

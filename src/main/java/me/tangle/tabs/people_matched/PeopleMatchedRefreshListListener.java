@@ -7,6 +7,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import me.tangle.api.RESTClient;
 import me.tangle.application.TangleApplication;
+import me.tangle.tabs.OnScreenHandler;
 import me.tangle.utility.HandlerUtility;
 
 /**
@@ -28,7 +29,7 @@ public class PeopleMatchedRefreshListListener implements PullToRefreshBase.OnRef
 		// When offline, no request is made. The lost connection is stored as "was_off_line" and
 		// IS_NOT_ONLINE is sent.
 		if (RESTClient.isOnline()) {
-			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), 6);
+			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), OnScreenHandler.ACTIONBAR_HIDE_NO_CONNECTION);
 			
 			// paging variables have to be erased when we pull to refresh
 			TangleApplication.getStorage().storeString("paging", null);
@@ -38,7 +39,7 @@ public class PeopleMatchedRefreshListListener implements PullToRefreshBase.OnRef
 			// clear the list when refreshing
 			HandlerUtility.sendMessage(handler, PeopleMatchedHandler.CLEAR_ADAPTER);
 			// show loading 
-			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), 51);
+			HandlerUtility.sendMessage(handler.getActivity().getOnScreenHandler(), OnScreenHandler.PEOPLE_MATCHED_SHOW_LOADING);
 			Log.i(TAG, "ONLINE ON REFRESH: Calling GetPeopleMatchedService");
 			// Uses this listener's handler, the same one the fragment's scroll listener reports
 			// to.

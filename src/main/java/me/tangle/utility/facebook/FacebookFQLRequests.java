@@ -112,14 +112,14 @@ public class FacebookFQLRequests {
 							e.printStackTrace();
 							
 							//Error while getting the User from FQL
-							HandlerUtility.sendMessage(handler, 7, GetUserInfoService.class.getSimpleName());
+							HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetUserInfoService.class.getSimpleName());
 						}
 					}else{	
 						//Print the error given by facebook
 						Log.e(TAG, "ERROR GOT FROM FB: " + response.getError().toString());
 						
 						//Error in the FQL request
-						HandlerUtility.sendMessage(handler, 7, GetUserInfoService.class.getSimpleName());
+						HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetUserInfoService.class.getSimpleName());
 					}
 				}
 			}
@@ -251,7 +251,7 @@ public class FacebookFQLRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			//Error in the FQL request
-			HandlerUtility.sendMessage(handler, 7);
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class FacebookFQLRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			//Error in the FQL request
-			HandlerUtility.sendMessage(handler, 7);
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR);
 		}
 	}
 }

@@ -53,10 +53,10 @@ public class FetchFacebookUserTask extends FlashTask<Void, Void, Void> {
 		//Checking if the Facebook birthday for the user was found or not 
 		if(userBirthday != null){
 			//Facebook Birthday is OK
-			HandlerUtility.sendMessage(handler, 11, userBirthday);
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.CHECK_BIRTHDAY, userBirthday);
 		}else{
 			//Facebook Birthday is NOT ok, the User should insert it
-			HandlerUtility.sendMessage(handler, 10, session);
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_INSERT_AGE, session);
 		}
 	}
 }

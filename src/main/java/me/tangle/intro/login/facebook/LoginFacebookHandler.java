@@ -147,35 +147,35 @@ public class LoginFacebookHandler extends Handler
 				if (((String) msg.obj).equalsIgnoreCase(GetUserInfoService.class.getSimpleName()))
 				{
 					// send: user info try again
-					HandlerUtility.sendMessage(analyticsEventsHandler, 2);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_ERROR_INFO);
 					loginDialog.showDialogTryAgain(GetUserInfoService.class.getSimpleName(), fbSession);
 					break;
 				}
 				if (((String) msg.obj).equalsIgnoreCase(GetPhotosService.class.getSimpleName()))
 				{
 					// send: photos try again
-					HandlerUtility.sendMessage(analyticsEventsHandler, 3);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_ERROR_ALBUMS_PHOTOS);
 					loginDialog.showDialogTryAgain(GetPhotosService.class.getSimpleName(), fbSession);
 					break;
 				}
 				if (((String) msg.obj).equalsIgnoreCase(GetFriendsService.class.getSimpleName()))
 				{
 					// send: friends try again
-					HandlerUtility.sendMessage(analyticsEventsHandler, 4);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_ERROR_FRIENDS);
 					loginDialog.showDialogTryAgain(GetFriendsService.class.getSimpleName(), fbSession);
 					break;
 				}
 				if (((String) msg.obj).equalsIgnoreCase(GetInterestsService.class.getSimpleName()))
 				{
 					// send: interests try again
-					HandlerUtility.sendMessage(analyticsEventsHandler, 5);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_ERROR_INTERESTS);
 					loginDialog.showDialogTryAgain(GetInterestsService.class.getSimpleName(), fbSession);
 					break;
 				}
 				if (((String) msg.obj).equalsIgnoreCase(StoreFacebookLoginDataTask.class.getSimpleName()))
 				{
 					// send: store try again
-					HandlerUtility.sendMessage(analyticsEventsHandler, 6);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_ERROR_STORING_LOCAL_DATA);
 					loginDialog.showDialogTryAgain(StoreFacebookLoginDataTask.class.getSimpleName(), fbSession);
 					break;
 				}

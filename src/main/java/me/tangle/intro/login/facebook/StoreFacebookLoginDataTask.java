@@ -171,17 +171,17 @@ public class StoreFacebookLoginDataTask extends FlashTask<Void,Void, Void>
 		// user info for tracking
 		if(TangleApplication.getStorage().getBoolean("is_new_user")){
 			// send: new user
-			HandlerUtility.sendMessage(analyticsEventsHandler, 7);
-			HandlerUtility.sendMessage(analyticsEventsHandler, 1);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.REGISTRATION_COMPLETED);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_COMPLETED);
 			// save in pref that is the first session
 			TangleApplication.getStorage().storeBoolean("is_first_session", true);
 			
 			if(TangleApplication.getStorage().getBoolean("share_info")){
 				// send: share user info
-				HandlerUtility.sendMessage(analyticsEventsHandler, 8);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.REGISTRATION_COMPLETED_WITH_CONSENSUS);
 			}
 		}else{
-			HandlerUtility.sendMessage(analyticsEventsHandler, 1);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGIN_COMPLETED);
 		}
 		
 		// The login activity finishes after starting HomeActivity, so Back does not return to it.

@@ -183,7 +183,7 @@ public class EditProfileActivity extends AppBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// analytics event: main picture pressed
-				HandlerUtility.sendMessage(analyticsEventsHandler, 75);			
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_MAIN_PICTURE_CLICKED);			
 			}
 		});
 		
@@ -489,7 +489,7 @@ public class EditProfileActivity extends AppBaseActivity {
 			if (!newAboutMeTrimmed.equalsIgnoreCase("")) {				
 				aboutMeChanged = true;				
 				TangleApplication.getTangleUser().setAboutMe(newAboutMe);
-				HandlerUtility.sendMessage(analyticsEventsHandler, 80);			
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_ABOUT_ME_CHANGED);			
 			} else {
 				aboutMeChanged = false;				
 			}
@@ -537,7 +537,7 @@ public class EditProfileActivity extends AppBaseActivity {
 			}
 		
 			if (lookingForChanged) {
-				HandlerUtility.sendMessage(analyticsEventsHandler, 81);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_LOOKING_FOR_CHANGED);
 				data.put("looking_for", checkboxState);
 				TangleApplication.getStorage().storeBoolean("looking_for_changed", true);
 			}
@@ -592,7 +592,7 @@ public class EditProfileActivity extends AppBaseActivity {
 			public void onClick(View arg0) {
 
 				// analytics event: add picture pressed
-				HandlerUtility.sendMessage(analyticsEventsHandler, 78);			
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_ADD_PICTURE_CLICKED);			
 
 				if (RESTClient.isOnline()) {
 					vibrator.vibrate(50L);

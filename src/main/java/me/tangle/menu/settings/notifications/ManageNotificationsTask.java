@@ -93,7 +93,7 @@ public class ManageNotificationsTask extends FlashTask<Void, Void, JSONObject>{
 		if(response ==  null){
 			
 			// ERROR
-			HandlerUtility.sendMessage(settingsHandler, 0);
+			HandlerUtility.sendMessage(settingsHandler, SettingsHandler.NETWORK_ERROR);
 			
 		} else {		
 			try {
@@ -103,7 +103,7 @@ public class ManageNotificationsTask extends FlashTask<Void, Void, JSONObject>{
 				if (status.compareToIgnoreCase("success") == 0) {
 					
 					// SUCCESS
-					HandlerUtility.sendMessage(settingsHandler, 1, jsonToSend);
+					HandlerUtility.sendMessage(settingsHandler, SettingsHandler.SAVE_NOTIFICATION_SETTINGS, jsonToSend);
 					
 				} else if (status.compareToIgnoreCase("not_online") == 0) {
 					
@@ -114,13 +114,13 @@ public class ManageNotificationsTask extends FlashTask<Void, Void, JSONObject>{
 					
 				} else {
 					// ERROR
-					HandlerUtility.sendMessage(settingsHandler, 0);
+					HandlerUtility.sendMessage(settingsHandler, SettingsHandler.NETWORK_ERROR);
 				}
 	
 			} catch (JSONException e) {
 				// ERROR
 				e.printStackTrace();
-				HandlerUtility.sendMessage(settingsHandler, 0);
+				HandlerUtility.sendMessage(settingsHandler, SettingsHandler.NETWORK_ERROR);
 			}
 		}
 	}

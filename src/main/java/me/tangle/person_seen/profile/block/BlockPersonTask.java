@@ -8,6 +8,7 @@ import me.tangle.api.RESTApiConstant;
 import me.tangle.api.RESTClient;
 import me.tangle.application.TangleApplication;
 import me.tangle.application.thread.FlashTask;
+import me.tangle.person_seen.profile.PersonSeenProfileHandler;
 import me.tangle.utility.DateTimeUtility;
 import me.tangle.utility.HandlerUtility;
 
@@ -92,13 +93,13 @@ public class BlockPersonTask extends FlashTask<Void, Void, JSONObject> {
 				// Success sends message 11 with the name, position and fragment. Any other status,
 				// or no reply, sends message 12 with no data.
 				HandlerUtility.sendMessage(service.getPersonHandler(),
-						11,
+						PersonSeenProfileHandler.BLOCK_SENT,
 						service.getPersonName(), service.getPosition(),
 						service.getFragment());
 			} else {
 				Log.i(TAG, "ERROR: Block User Problem!");
 				HandlerUtility.sendMessage(service.getPersonHandler(),
-						12);
+						PersonSeenProfileHandler.BLOCK_NOT_SENT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

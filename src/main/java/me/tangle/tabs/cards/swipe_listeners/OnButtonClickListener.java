@@ -81,7 +81,7 @@ public class OnButtonClickListener implements View.OnClickListener, SwipeListene
     public void swipeRightCard(){
         cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1f, true));
         feedbackLike.setVisibility(View.INVISIBLE);
-        HandlerUtility.sendMessage(handler, 1);
+        HandlerUtility.sendMessage(handler, CardsHandler.LIKE);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class OnButtonClickListener implements View.OnClickListener, SwipeListene
     public void swipeLeftCard(){
         cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation(-1f * (float) (DisplayPixelWidth * 1.4), -1f, true));
         feedbackHide.setVisibility(View.INVISIBLE);
-        HandlerUtility.sendMessage(handler, 2);
+        HandlerUtility.sendMessage(handler, CardsHandler.HIDE);
     }
 
     @Override

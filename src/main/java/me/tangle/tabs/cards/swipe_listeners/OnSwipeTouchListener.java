@@ -52,7 +52,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
      * Sent only when the release stays within CLICK_THRESHOLD on both axes.
      */
     public void onClick() {
-        HandlerUtility.sendMessage(handler, 3);
+        HandlerUtility.sendMessage(handler, CardsHandler.CLICK);
     }
 
     public CardsHandler getHandler(){
@@ -92,7 +92,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
         TangleApplication.getStorage().storeBoolean("like_swiping", true);
         view.startAnimation(CardsSwipeManager.nullSwipeEdgeAnimation(deltaX + (float) DisplayPixelWidth, deltaY * 2, deltaX, true));
         feedbackLike.setVisibility(View.INVISIBLE);
-        HandlerUtility.sendMessage(handler, 1);
+        HandlerUtility.sendMessage(handler, CardsHandler.LIKE);
     }
 
 
@@ -136,7 +136,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
         view.startAnimation(CardsSwipeManager.nullSwipeEdgeAnimation(deltaX + -1 * ((int)(DisplayPixelWidth * 1.4)), deltaY * 2, deltaX, true));
         feedbackHide.setVisibility(View.INVISIBLE);
 
-        HandlerUtility.sendMessage(handler, 2);
+        HandlerUtility.sendMessage(handler, CardsHandler.HIDE);
 
     }
 

@@ -246,7 +246,7 @@ public class DirectMessageDialog extends SherlockDialogFragment
 		Log.i(TAG, "Send Direct Message");
 
 		// Reports analytics event 40 before leaving the dialog.
-		HandlerUtility.sendMessage(analyticsEventsHandler, 40);
+		HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_BUTTON_CLICKED_DIALOG);
 
 		// Started from the application context rather than an activity. That is why
 		// FLAG_ACTIVITY_NEW_TASK below is needed.

@@ -151,7 +151,7 @@ public class ChatActivity extends AppBaseActivity {
             // new match.
             if (isFromPush) {
                 if (!isNewMatch) {
-                    HandlerUtility.sendMessage(analyticsEventsHandler, 110);
+                    HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.PUSH_CHAT_MSG_OPENED);
                 }
             }
 
@@ -362,7 +362,7 @@ public class ChatActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 Log.v(TAG, "Before Calling PersonSeenActivity");
-                HandlerUtility.sendMessage(analyticsEventsHandler, 66);
+                HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CHAT_PROFILE_PICTURE_CLICKED);
                 final Intent intent = new Intent(TangleApplication.getAppContext(), PersonSeenProfileActivity.class);
                 intent.putExtra("id", recipientId); // BigInteger
                 intent.putExtra("from_fragment", 2);
@@ -455,13 +455,13 @@ public class ChatActivity extends AppBaseActivity {
 
         // The message is handed to the handler (what 1) before the send starts, so it can appear
         // right away.
-        HandlerUtility.sendMessage(getHandler(), 1, message);
+        HandlerUtility.sendMessage(getHandler(), ChatHandler.MSG_SENDING, message);
         // A new match takes precedence over a push when choosing between analytics events 64 and
         // 65.
         if (isNewMatch) {
-            HandlerUtility.sendMessage(analyticsEventsHandler, 64);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CHAT_MESSAGE_SENT_AFTER_MATCH);
         } else if (isFromPush) {
-            HandlerUtility.sendMessage(analyticsEventsHandler, 65);
+            HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CHAT_MESSAGE_ANSWER_SENT);
         }
 
 
@@ -563,7 +563,7 @@ public class ChatActivity extends AppBaseActivity {
                 Log.d(TAG, "MSG_SENT in ChatActivity - IF " + index);
                 messages.get(index).setIsSent(true);
                 messages.get(index).setErrorOccurred(false);
-                HandlerUtility.sendMessage(getHandler(), 8);
+                HandlerUtility.sendMessage(getHandler(), ChatHandler.NOTIFY_CHANGE);
                 break;
             }
         }
@@ -580,7 +580,7 @@ public class ChatActivity extends AppBaseActivity {
             if (msg.getDateTimeSent().equals(messages.get(index).getDateTimeSent())) {
                 messages.get(index).setIsSent(false);
                 messages.get(index).setErrorOccurred(true);
-                HandlerUtility.sendMessage(getHandler(), 8);
+                HandlerUtility.sendMessage(getHandler(), ChatHandler.NOTIFY_CHANGE);
                 Log.d(TAG, "MSG_NOT_SENT Notify_Change not Sent");
                 Toast.makeText(TangleApplication.getAppContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 break;
@@ -597,7 +597,7 @@ public class ChatActivity extends AppBaseActivity {
             if (msg.getDateTimeSent().equals(messages.get(index).getDateTimeSent())) {
                 messages.get(index).setIsSent(false);
                 messages.get(index).setErrorOccurred(false);
-                HandlerUtility.sendMessage(getHandler(), 8);
+                HandlerUtility.sendMessage(getHandler(), ChatHandler.NOTIFY_CHANGE);
                 SendChatMessageService service = new SendChatMessageService(getHandler(), msg.getIdRecipient(), msg.getMessage(), msg.getDateTimeSent());
                 service.run();
                 Log.d(TAG, "SHOW_ERROR_DIALOG Notify_Change Sent");

@@ -99,7 +99,7 @@ public class ChatHandler extends Handler {
 			break;
 		case MSG_SENT:
 			getChatActivity().msgSent((ChatMessageModel) msg.obj);
-			HandlerUtility.sendMessage(analyticsEventsHandler, 62);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.CHAT_MESSAGE_SENT_COUNTER);
 			break;
 		case MSG_NOT_SENT:
 			getChatActivity().msgNotSent((ChatMessageModel) msg.obj);

@@ -115,7 +115,7 @@ public class SendChatMessageTask extends
 		if (result == null) {
 			message.setIsSent(false);
 			message.setDateTimeSent(dateTime);
-			HandlerUtility.sendMessage(analyticsEventsHandler, 51);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_SERVER_ERROR);
 			Log.i(TAG, "onPostExecute result == NULL");
 
 			if (isDirectMessage == true) {
@@ -156,7 +156,7 @@ public class SendChatMessageTask extends
 					
 					Log.i(TAG, "onPostExecute, msg not sent");
 
-					HandlerUtility.sendMessage(analyticsEventsHandler, 51);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_SERVER_ERROR);
 
 					if (isDirectMessage == true) {
 						HandlerUtility.sendMessage(handler, ChatHandler.SHOW_DIALOG_ERROR, SendChatMessageService.class.getSimpleName());
@@ -169,7 +169,7 @@ public class SendChatMessageTask extends
 			} catch (JSONException e) {
 
 				e.printStackTrace();
-				HandlerUtility.sendMessage(analyticsEventsHandler, 51);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_SERVER_ERROR);
 				Log.i(TAG, "onPostExecute, json exeption, msg not sent");
 
 				if (isDirectMessage == true) {

@@ -84,7 +84,7 @@ public class InsertBirthdayDialog extends DialogFragment implements DatePickerDi
         TangleApplication.getTangleUser().saveToDevice();
         
         // Sends the value read back from the user, not the raw string.
-        HandlerUtility.sendMessage(handler, 11, TangleApplication.getTangleUser().getBirthday());
+        HandlerUtility.sendMessage(handler, LoginFacebookHandler.CHECK_BIRTHDAY, TangleApplication.getTangleUser().getBirthday());
         
         Log.d(TAG, "onSet");
     }
@@ -99,7 +99,7 @@ public class InsertBirthdayDialog extends DialogFragment implements DatePickerDi
         // Sent only when the dialog closes without a date. The class name goes with it as the
         // message payload.
         if(!isBirthdaySet()) {
-            HandlerUtility.sendMessage(handler, 8, InsertBirthdayDialog.class.getSimpleName());
+            HandlerUtility.sendMessage(handler, LoginFacebookHandler.DISMISS_DIALOG, InsertBirthdayDialog.class.getSimpleName());
         }
     }
 

@@ -36,7 +36,7 @@ public class GetFriendsService extends RESTService {
 		
 		// Code 6 and the session reach the handler before the request starts, so the handler hears
 		// of this step even if the task later fails.
-		HandlerUtility.sendMessage(handler, 6, session);
+		HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_INTERESTS_FRIENDS, session);
 		
 		GetFriendsTask task = new GetFriendsTask(this, handler, session);
 		FlashTask.flashExecute(task, new Void[0]);

@@ -72,7 +72,7 @@ public class GetFriendsTask extends FlashTask<Void, Void, JSONObject> {
 		super.onPostExecute(result);
 		
 		if (result == null) {
-			HandlerUtility.sendMessage(handler, 7, GetFriendsService.class.getSimpleName());
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetFriendsService.class.getSimpleName());
 		} else {
 			try {
 				// The match ignores case, so "SUCCESS" also passes. A reply without a status key
@@ -89,12 +89,12 @@ public class GetFriendsTask extends FlashTask<Void, Void, JSONObject> {
 					// The toast only informs the user. The handler still gets code 7, as in every
 					// other failure.
 					Toast.makeText(TangleApplication.getAppContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
-					HandlerUtility.sendMessage(handler, 7, GetFriendsService.class.getSimpleName());
+					HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetFriendsService.class.getSimpleName());
 				} else {
-					HandlerUtility.sendMessage(handler, 7, GetFriendsService.class.getSimpleName());
+					HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetFriendsService.class.getSimpleName());
 				}
 			} catch (JSONException e) {
-				HandlerUtility.sendMessage(handler, 7, GetFriendsService.class.getSimpleName());
+				HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetFriendsService.class.getSimpleName());
 				
 				e.printStackTrace();
 			}

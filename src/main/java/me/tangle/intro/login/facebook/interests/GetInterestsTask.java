@@ -78,7 +78,7 @@ public class GetInterestsTask extends FlashTask<Void, Void, JSONObject> {
 		super.onPostExecute(result);
 		
 		if (result == null) {
-			HandlerUtility.sendMessage(handler, 7, GetInterestsService.class.getSimpleName());
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetInterestsService.class.getSimpleName());
 		} else {
 			try {
 				// The expected reply holds a status, a top-level is_new_user flag, and a data
@@ -154,14 +154,14 @@ public class GetInterestsTask extends FlashTask<Void, Void, JSONObject> {
 					Log.i(TAG, "No Internet Connection!");
 					
 					Toast.makeText(TangleApplication.getAppContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
-					HandlerUtility.sendMessage(handler, 7, GetInterestsService.class.getSimpleName());
+					HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetInterestsService.class.getSimpleName());
 				} else {
-					HandlerUtility.sendMessage(handler, 7, GetInterestsService.class.getSimpleName());
+					HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetInterestsService.class.getSimpleName());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				
-				HandlerUtility.sendMessage(handler, 7, GetInterestsService.class.getSimpleName());
+				HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetInterestsService.class.getSimpleName());
 			}
 		}
 	}

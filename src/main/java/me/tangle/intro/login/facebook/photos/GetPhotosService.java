@@ -34,7 +34,7 @@ public class GetPhotosService extends RESTService {
 
 		// Code 5 and the session go to the handler before the request starts, so the handler is
 		// notified even if the task later fails.
-		HandlerUtility.sendMessage(handler, 5, session);
+		HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_PICTURES, session);
 		
 		GetPhotosTask task = new GetPhotosTask(this, handler, session);
 		FlashTask.flashExecute(task, new Void[0]);

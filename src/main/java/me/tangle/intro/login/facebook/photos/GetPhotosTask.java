@@ -78,7 +78,7 @@ public class GetPhotosTask extends FlashTask<Void, Void, JSONObject> {
 		if (result == null) {
 			// Every outcome except success ends with code 7 and the GetPhotosService name, which
 			// marks this step as the one that stopped.
-			HandlerUtility.sendMessage(handler, 7, GetPhotosService.class.getSimpleName());
+			HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetPhotosService.class.getSimpleName());
 		} else {
 			try {
 				// The match ignores case. The expected reply holds a status and a data object with
@@ -219,14 +219,14 @@ public class GetPhotosTask extends FlashTask<Void, Void, JSONObject> {
 					Toast.makeText(TangleApplication.getAppContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
 					// The toast only informs the user. The handler still gets code 7, as in every
 					// other failure.
-					HandlerUtility.sendMessage(handler, 7, GetPhotosService.class.getSimpleName());
+					HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetPhotosService.class.getSimpleName());
 				} else {
-					HandlerUtility.sendMessage(handler, 7, GetPhotosService.class.getSimpleName());
+					HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetPhotosService.class.getSimpleName());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				
-				HandlerUtility.sendMessage(handler, 7, GetPhotosService.class.getSimpleName());
+				HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetPhotosService.class.getSimpleName());
 			}
 		}
 	}

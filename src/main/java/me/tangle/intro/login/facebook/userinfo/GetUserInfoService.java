@@ -31,7 +31,7 @@ public class GetUserInfoService extends RESTService {
 		Log.i(TAG, "Inside Run of GetUserInfoService" );
 		
 		// The handler receives code 3 with the session before the request task is queued.
-		HandlerUtility.sendMessage(handler, 3, session);
+		HandlerUtility.sendMessage(handler, LoginFacebookHandler.SHOW_DIALOG_INFO, session);
 	
         GetUserInfoTask getUserInfoTask = new GetUserInfoTask(this, handler, this.session);
         FlashTask.flashExecute(getUserInfoTask);   

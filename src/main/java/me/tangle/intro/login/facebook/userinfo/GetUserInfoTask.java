@@ -208,7 +208,7 @@ public class GetUserInfoTask extends FlashTask<Void, Void, JSONObject> {
 		if (result == null) 
 		{
 			// A missing response is reported as failure code 7, tagged with the service name.
-			HandlerUtility.sendMessage(this.handler, 7, GetUserInfoService.class.getSimpleName());
+			HandlerUtility.sendMessage(this.handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetUserInfoService.class.getSimpleName());
 		} 
 		else 
 		{
@@ -360,11 +360,11 @@ public class GetUserInfoTask extends FlashTask<Void, Void, JSONObject> {
 			    	// "not_online" shows a toast, then reports the same failure code 7 as any
 			    	// other non-success status.
 			    	Toast.makeText(TangleApplication.getAppContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
-			    	HandlerUtility.sendMessage(this.handler, 7, GetUserInfoService.class.getSimpleName());
+			    	HandlerUtility.sendMessage(this.handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetUserInfoService.class.getSimpleName());
 				} 
 				else 
 				{
-					HandlerUtility.sendMessage(this.handler, 7, GetUserInfoService.class.getSimpleName());
+					HandlerUtility.sendMessage(this.handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetUserInfoService.class.getSimpleName());
 				}			
 
 			} 
@@ -372,7 +372,7 @@ public class GetUserInfoTask extends FlashTask<Void, Void, JSONObject> {
 			{
 				e.printStackTrace();
 				// A malformed or incomplete response is reported like any other failure.
-				HandlerUtility.sendMessage(this.handler, 7, GetUserInfoService.class.getSimpleName());
+				HandlerUtility.sendMessage(this.handler, LoginFacebookHandler.SHOW_DIALOG_ERROR, GetUserInfoService.class.getSimpleName());
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public class DeletePictureDialog extends SherlockDialogFragment{
 			@Override
 			public void onClick(View v) {
 				// analytics event: picture deleted
-				HandlerUtility.sendMessage(analyticsEventsHandler, 79);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_PICTURE_DELETED);
 				// The dialog closes as soon as run() returns, without waiting for the deletion
 				// result.
 				DeletePictureService service = new DeletePictureService(handler, pictureId, sequenceNumber);

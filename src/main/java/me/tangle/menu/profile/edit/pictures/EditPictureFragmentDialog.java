@@ -93,7 +93,7 @@ public class EditPictureFragmentDialog extends SherlockDialogFragment {
 					getDialog().dismiss();
 				}
 				// analytics event: make primary picture
-				HandlerUtility.sendMessage(analyticsEventsHandler, 76);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_PICTURE_SET_AS_MAIN);
 				UpdateMainPictureService service = new UpdateMainPictureService(handler, pictureId, sequenceNumber);
 				service.run();
 			}
@@ -105,7 +105,7 @@ public class EditPictureFragmentDialog extends SherlockDialogFragment {
 			public void onClick(View v) {
 				
 				// analytics event: change picture
-				HandlerUtility.sendMessage(analyticsEventsHandler, 77);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.EDIT_PROFILE_CHANGE_PICTURE_CLICKED);
 				Intent intent = new Intent(TangleApplication.getAppContext(), ChooseFacebookAlbumActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				

@@ -91,12 +91,12 @@ public class DeleteUserAccountHandler extends Handler
 			case SERVER_ERROR:
 				Log.i(TAG, "SERVER_ERROR");
 				Toast.makeText(getActivity(), getActivity().getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
-				HandlerUtility.sendMessage(analyticsEventsHandler, 18);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DELETE_ACCOUNT_SERVER_ERROR);
 				break;
 			case DELETE_USER:
 				Log.i(TAG, "DELETE_USER");
 				
-				HandlerUtility.sendMessage(analyticsEventsHandler, 16);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DELETE_ACCOUNT_COMPLETED);
 				
 				try
 				{ 	
@@ -144,7 +144,7 @@ public class DeleteUserAccountHandler extends Handler
 					// A failure partway through leaves earlier steps done. It is logged, reported to
 					// analytics and shown to the user, and the app still restarts at the intro tutorial.
 					ex.printStackTrace();
-					HandlerUtility.sendMessage(analyticsEventsHandler, 17);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DELETE_ACCOUNT_LOCAL_ERROR);
 					if(dialog.isShowing())
 					{
 						dialog.dismiss();

@@ -54,12 +54,12 @@ public class LogOutHandler extends Handler {
 	    
     		case LogOutHandler.NETWORK_ERROR:
     			Log.i(TAG, "NETWORK ERROR");
-    			HandlerUtility.sendMessage(analyticsEventsHandler, 12);
+    			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGOUT_NETWORK_ERROR);
     			break;
     			
     		case LogOutHandler.SERVER_ERROR:
     			Log.i(TAG, "SERVER_ERROR");
-    			HandlerUtility.sendMessage(analyticsEventsHandler, 11);
+    			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.FACEBOOK_LOGOUT_SERVER_ERROR);
     			break;
     		case LogOutHandler.LOGOUT_USER:
     			
@@ -87,7 +87,7 @@ public class LogOutHandler extends Handler {
     			// Event 13 is sent only when arg1 is 0, the value of
     			// LogOutTask.LOGOUT_FULLY_COMPLETED.
     			if (msg.arg1 == 0) {
-    				HandlerUtility.sendMessage(analyticsEventsHandler, 13);
+    				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.SERVER_FACEBOOK_LOGOUT_COMPLETED);
     			}
     			// Finish Activity
     			Log.d(TAG, String.format("LOGOUT: finish() "));

@@ -74,7 +74,7 @@ public class DirectMessageConfirmDialog extends SherlockDialogFragment
 			@Override
 			public void onClick(final View v)
 			{
-				HandlerUtility.sendMessage(analyticsEventsHandler, 46);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_DIALOG_SEND_CLICKED);
 				getDialog().dismiss();
 			}
 		});
@@ -85,7 +85,7 @@ public class DirectMessageConfirmDialog extends SherlockDialogFragment
 			@Override
 			public void onClick(final View v)
 			{
-				HandlerUtility.sendMessage(analyticsEventsHandler, 46);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_DIALOG_SEND_CLICKED);
 				// The send is triggered before the dialog closes.
 				activity.sendMessage();
 				getDialog().dismiss();

@@ -52,7 +52,7 @@ public class DirectMessageExitDialog extends SherlockDialogFragment
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
 			{
-				HandlerUtility.sendMessage(analyticsEventsHandler, 47);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_DIALOG_CANCEL_CLICKED);
 				activity.goBack();
 			}
 		});
@@ -62,7 +62,7 @@ public class DirectMessageExitDialog extends SherlockDialogFragment
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
 			{
-				HandlerUtility.sendMessage(analyticsEventsHandler, 47);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_DIALOG_CANCEL_CLICKED);
 			}
 		});
 

@@ -169,7 +169,7 @@ public class DirectMessageSendDialogManager
 			{
 				sendDialog.dismiss();
 				activity.finish();
-				HandlerUtility.sendMessage(analyticsEventsHandler, 48);
+				HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_SUCCESSFULLY_PAYED_SENT);
 			}
 		});
 	}

@@ -146,7 +146,7 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 		// A tip click is reported at most once per stop, and the flag is reset so the next visible
 		// period counts on its own.
 		if(cloudsClicked) {
-			HandlerUtility.sendMessage(analyticsEventsHandler, 42);
+			HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_SUGGESTIONS_CLOUDS_CLICKED);
 			cloudsClicked = false;
 		}
 	}
@@ -224,7 +224,7 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 				// Event 45 is sent only on the first edit in each activity instance. showInfo also
 				// sends 45.
 				if (isFirstTimeMessageEdit) {
-					HandlerUtility.sendMessage(analyticsEventsHandler, 45);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_PICTURE_PROFILE_CLICKED);
 					isFirstTimeMessageEdit = false;
 				}
 
@@ -271,7 +271,7 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 				if (messageString == null || messageString.length() == 0) {
 					Log.v(TAG, "Message IS EMPTY!");
 				} else {
-					HandlerUtility.sendMessage(analyticsEventsHandler, 44);
+					HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_SEND_CLICKED);
 					
 					DirectMessageConfirmDialog directMessageDialog = new DirectMessageConfirmDialog(
 							activity);
@@ -454,7 +454,7 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 	public void showInfo() {
 
 		Log.i(TAG, "Show Info");
-		HandlerUtility.sendMessage(analyticsEventsHandler, 45);
+		HandlerUtility.sendMessage(analyticsEventsHandler, AnalyticsEventsHandler.DIRECT_MESSAGE_PICTURE_PROFILE_CLICKED);
 		
 		// The profile is started from the application context, which requires
 		// FLAG_ACTIVITY_NEW_TASK. SINGLE_TOP reuses that activity if it is already on top.

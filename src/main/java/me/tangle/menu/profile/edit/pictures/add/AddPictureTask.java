@@ -100,7 +100,7 @@ public class AddPictureTask extends FlashTask <Void, Void, JSONObject> {
 
 		Log.i(TAG, "onPreExecute");
 
-		HandlerUtility.sendMessage(handler, 1);
+		HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.SHOW_DIALOG);
 		
 		// If this is null, org.json's put removes the key instead of storing a null, so the body
 		// then carries no access_token.
@@ -156,11 +156,11 @@ public class AddPictureTask extends FlashTask <Void, Void, JSONObject> {
 		Log.i(TAG, "onPostExecute");
 
 		// Message 2 is sent first on every path, including not_online, before any result message.
-		HandlerUtility.sendMessage(handler, 2);
+		HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.DISMISS_DIALOG);
 		
 		if (result == null) {
 
-			HandlerUtility.sendMessage(handler, 8);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 		}
 		else {
 		
@@ -179,7 +179,7 @@ public class AddPictureTask extends FlashTask <Void, Void, JSONObject> {
 					
 					// Only the picture goes to the handler. Its sequence is logged here but is not
 					// part of the request body.
-					HandlerUtility.sendMessage(handler, 6, newPicture);
+					HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ADD_PICTURE, newPicture);
 				}
 				/**
 				 * If there is no internet connection 
@@ -204,14 +204,14 @@ public class AddPictureTask extends FlashTask <Void, Void, JSONObject> {
 					// as it was.
 					storage.storeBoolean("sync_flag", false);
 
-					HandlerUtility.sendMessage(handler, 8);
+					HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 				}
 
 			} catch (JSONException e) {
 
 				e.printStackTrace();
 
-				HandlerUtility.sendMessage(handler, 8);
+				HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class ChangePictureTask extends FlashTask <Void, Void, JSONObject> {
 
 		Log.i(TAG, "onPreExecute");
 
-		HandlerUtility.sendMessage(handler, 1);
+		HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.SHOW_DIALOG);
 
 		/**
 		 * Load the authentication Facebook token from the shared preferences holded by the singleton class TangleApplication
@@ -162,11 +162,11 @@ public class ChangePictureTask extends FlashTask <Void, Void, JSONObject> {
 	protected void onPostExecute (JSONObject result) {
 
 		Log.i(TAG, "onPostExecute");
-		HandlerUtility.sendMessage(handler, 2);
+		HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.DISMISS_DIALOG);
 
 		if (result == null) {
 
-			HandlerUtility.sendMessage(handler, 8);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 		}
 		else {
 			/**
@@ -181,11 +181,11 @@ public class ChangePictureTask extends FlashTask <Void, Void, JSONObject> {
 
 					// Message 5 is sent before 6, so the handler gets the replaced picture's
 					// sequence number before the new picture.
-					HandlerUtility.sendMessage(handler, 5, sequenceNumber);
+					HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.DELETE_PICTURE_BEFORE_ADD, sequenceNumber);
 					
 					Log.e(TAG, "Before AddPicture");
 					
-					HandlerUtility.sendMessage(handler, 6, newPicture);
+					HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ADD_PICTURE, newPicture);
 				}
 
 				/**
@@ -208,7 +208,7 @@ public class ChangePictureTask extends FlashTask <Void, Void, JSONObject> {
 					// Only this branch clears sync_flag.
 					storage.storeBoolean("sync_flag", false);
 
-					HandlerUtility.sendMessage(handler, 8);
+					HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 				}
 
 			} catch (JSONException e) {
@@ -216,7 +216,7 @@ public class ChangePictureTask extends FlashTask <Void, Void, JSONObject> {
 				// A missing status ends here and sends 8, the same as a null result.
 				e.printStackTrace();
 
-				HandlerUtility.sendMessage(handler, 8);
+				HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 			}
 		}
 	}

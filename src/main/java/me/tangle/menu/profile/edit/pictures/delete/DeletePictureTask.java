@@ -92,7 +92,7 @@ public class DeletePictureTask extends FlashTask <Void, Void, JSONObject> {
 
 		Log.i(TAG, "onPreExecute");
 
-		HandlerUtility.sendMessage(handler, 1);
+		HandlerUtility.sendMessage(handler, EditProfileHandler.SHOW_DIALOG);
 
 		/**
 		 * Load the authentication Facebook token from the shared preferences holded by the singleton class TangleApplication
@@ -141,12 +141,12 @@ public class DeletePictureTask extends FlashTask <Void, Void, JSONObject> {
 
 		Log.i(TAG, "onPostExecute");
 
-		HandlerUtility.sendMessage(handler, 2);
+		HandlerUtility.sendMessage(handler, EditProfileHandler.DISMISS_DIALOG);
 
 		if (result == null) {
 
 			// A null result sends 0 here, while the add and change tasks send 8.
-			HandlerUtility.sendMessage(handler, 0);
+			HandlerUtility.sendMessage(handler, EditProfileHandler.ERROR_HAPPENED);
 		}
 		else {
 			/**
@@ -159,7 +159,7 @@ public class DeletePictureTask extends FlashTask <Void, Void, JSONObject> {
 				 */
 				if(result.getString("status").compareToIgnoreCase("success") == 0) {
 
-					HandlerUtility.sendMessage(handler, 4, sequenceNumber);
+					HandlerUtility.sendMessage(handler, EditProfileHandler.DELETE_PICTURE, sequenceNumber);
 				}
 				/**
 				 * If there is no internet connection 
@@ -181,14 +181,14 @@ public class DeletePictureTask extends FlashTask <Void, Void, JSONObject> {
 
 					// Only this branch clears sync_flag. It then sends 0, like the null-result
 					// path.
-					HandlerUtility.sendMessage(handler, 0);
+					HandlerUtility.sendMessage(handler, EditProfileHandler.ERROR_HAPPENED);
 				}
 
 			} catch (JSONException e) {
 
 				e.printStackTrace();
 
-				HandlerUtility.sendMessage(handler, 0);
+				HandlerUtility.sendMessage(handler, EditProfileHandler.ERROR_HAPPENED);
 			}
 		}
 	}

@@ -80,7 +80,7 @@ public class UpdateMainPictureTask extends FlashTask<Void, Void, JSONObject> {
 	protected void onPreExecute() {
 
 		Log.i(TAG, "onPreExecute");
-		HandlerUtility.sendMessage(handler, 1);
+		HandlerUtility.sendMessage(handler, EditProfileHandler.SHOW_DIALOG);
 		facebookToken = TangleApplication.getStorage().getString("access_token");
 		Log.i(TAG, "Facebook Token retrieved = " + (facebookToken != null));
 
@@ -125,11 +125,11 @@ public class UpdateMainPictureTask extends FlashTask<Void, Void, JSONObject> {
 		Log.i(TAG, "onPostExecute");
 		// Sent before the result is inspected, so the view is always told that the request
 		// finished.
-		HandlerUtility.sendMessage(handler, 2);
+		HandlerUtility.sendMessage(handler, EditProfileHandler.DISMISS_DIALOG);
 		
 		if (result == null) {
 
-			HandlerUtility.sendMessage(handler, 7);
+			HandlerUtility.sendMessage(handler, EditProfileHandler.NETWORK_ERROR);
 		}
 		else {
 			
@@ -139,7 +139,7 @@ public class UpdateMainPictureTask extends FlashTask<Void, Void, JSONObject> {
 				if (result.getString("status").compareToIgnoreCase("success") == 0) {
 					
 					// The sequence number goes back to the view, not the picture id.
-					HandlerUtility.sendMessage(handler, 3, Integer.valueOf(sequenceNumber));
+					HandlerUtility.sendMessage(handler, EditProfileHandler.SET_MAIN_PICTURE, Integer.valueOf(sequenceNumber));
 					
 				}
 				else if (result.getString("status").compareToIgnoreCase("not_online") == 0) {
@@ -155,12 +155,12 @@ public class UpdateMainPictureTask extends FlashTask<Void, Void, JSONObject> {
 					// Any other status clears sync_flag before reporting 0. The catch below
 					// reports 0 without touching the flag.
 					storage.storeBoolean("sync_flag", false);
-					HandlerUtility.sendMessage(handler, 0);
+					HandlerUtility.sendMessage(handler, EditProfileHandler.ERROR_HAPPENED);
 				}
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
-				HandlerUtility.sendMessage(handler, 0);
+				HandlerUtility.sendMessage(handler, EditProfileHandler.ERROR_HAPPENED);
 			}	
 		}
 	}

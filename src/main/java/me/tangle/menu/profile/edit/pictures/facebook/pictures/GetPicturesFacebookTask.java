@@ -69,7 +69,7 @@ public class GetPicturesFacebookTask extends FlashTask<Void, Void, ArrayList<Fac
 		Log.v(TAG, "Insiede onPreExecute");
 		// Sent before any network work. onPostExecute always sends 2 afterwards, whatever the
 		// result.
-		HandlerUtility.sendMessage(handler, 1);
+		HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.SHOW_DIALOG);
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class GetPicturesFacebookTask extends FlashTask<Void, Void, ArrayList<Fac
 
 					Log.e(TAG, "Network Error after facebbok rest request picture");
 					Log.e(TAG, "Response:" + httpResponse);
-					HandlerUtility.sendMessage(handler, 8);
+					HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ERROR_HAPPENED);
 				}
 				
 			} catch (Exception e) {
@@ -161,22 +161,22 @@ public class GetPicturesFacebookTask extends FlashTask<Void, Void, ArrayList<Fac
 		Log.e(TAG, "Insiede onPostExecute");
 		if (result != null) {
 			
-			HandlerUtility.sendMessage(handler, 2);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.DISMISS_DIALOG);
 			Log.e(TAG, "NumberPicture SIZE ="+picures.size());
 			for (int i=0; i<result.size(); i++) {
 				Log.v(TAG, "Picture Id ="+result.get(i).getFacebookId());
 				// Each photo goes to the view as its own message 0, sent after 2 and before the
 				// closing 4.
-				HandlerUtility.sendMessage(handler, 0, result.get(i));
+				HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.ADD, result.get(i));
 			}
-			HandlerUtility.sendMessage(handler, 4);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.NOTIFY_CHANGE);
 		}
 		else {
 
 			// Null covers a closed session, a missing response and any exception alike.
-			HandlerUtility.sendMessage(handler, 2);
-			HandlerUtility.sendMessage(handler, 7);
-			HandlerUtility.sendMessage(handler, 3);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.DISMISS_DIALOG);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.CLOSE_ACTIVITY_ERROR);
+			HandlerUtility.sendMessage(handler, ChooseFacebookPictureHandler.NETWORK_ERROR);
 		}
 	}
 
