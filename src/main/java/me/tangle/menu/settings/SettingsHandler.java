@@ -69,8 +69,7 @@ public class SettingsHandler extends Handler
 				
 				AppStorage storage = TangleApplication.getStorage();
 				storage.setContext(TangleApplication.getAppContext());
-				JSONObject notificationsJSON = new JSONObject();
-				notificationsJSON = (JSONObject)msg.obj;
+				JSONObject notificationsJSON = (JSONObject)msg.obj;
 				
 				try {
 					

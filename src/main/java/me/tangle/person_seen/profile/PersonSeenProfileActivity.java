@@ -671,7 +671,7 @@ public class PersonSeenProfileActivity extends AppBaseActivity {
         this.galleryThumbWidth = (int) (displayWidthPixels - (galleryThumbPadding * displayRatio));
         // Four thumbs fit across the row, so each column is a quarter of the row, e.g. 936 / 4 =
         // 234 px.
-        this.galleryThumbHeight = (int) (galleryThumbWidth / 4);
+        this.galleryThumbHeight = galleryThumbWidth / 4;
         // The image leaves an 8 dp margin inside its column, e.g. 234 - 8 * 3 = 210 px square.
         this.thumbSize = (int) (galleryThumbHeight - (galleryThumbOffset * displayRatio));
     }

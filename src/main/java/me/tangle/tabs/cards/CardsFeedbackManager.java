@@ -796,8 +796,8 @@ public class CardsFeedbackManager {
 		TextViewCustomFont discoverInfo = (TextViewCustomFont) fragmentView.findViewById(R.id.discovery_info);
 		discoverInfo.setVisibility(View.GONE);
 
-		buttonOn = (View) fragmentView.findViewById(R.id.button_discovery_on);
-		buttonOff = (View) fragmentView.findViewById(R.id.button_discovery_off);
+		buttonOn = fragmentView.findViewById(R.id.button_discovery_on);
+		buttonOff = fragmentView.findViewById(R.id.button_discovery_off);
 		buttonOnText = (TextView) fragmentView.findViewById(R.id.button_discovery_on_text);
 		buttonOffText = (TextView) fragmentView.findViewById(R.id.button_discovery_off_text);
 

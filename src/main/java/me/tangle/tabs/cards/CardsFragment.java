@@ -299,8 +299,7 @@ public class CardsFragment extends SherlockFragment {
 	     boolean isCityFound = false;
 	     int i = 0;
 	     
-	     ArrayList<CityModel> cities = new ArrayList<CityModel>();
-	     cities = ((HomeActivity) getActivity()).getCities();
+	     ArrayList<CityModel> cities = ((HomeActivity) getActivity()).getCities();
 	     
 	     // break leaves i at the matching index, which the block below relies on.
 	     for(i = 0; cities != null && i < cities.size(); i++) {
@@ -318,8 +317,7 @@ public class CardsFragment extends SherlockFragment {
 	       Date when = personSeen1.getLastTimeSeen();
 	       
 	       //time travels by likes time
-	       ArrayList<Integer> what = new ArrayList<Integer>();     
-	       what = DateTimeUtility.getTimeTravelConstantToChange(when);
+	       ArrayList<Integer> what = DateTimeUtility.getTimeTravelConstantToChange(when);
 	       
 	       if(what != null) {
 	         for(int j = 0; j < what.size(); j++) {
@@ -381,8 +379,7 @@ public class CardsFragment extends SherlockFragment {
 		final AppStorage storage = TangleApplication.getStorage();
 		storage.setContext(TangleApplication.getAppContext());
 		
-		JSONObject jResponse = new JSONObject();
-		jResponse = (JSONObject) msg;
+		JSONObject jResponse = (JSONObject) msg;
 		
 		int maxDistance = 0;
 	
@@ -407,8 +404,7 @@ public class CardsFragment extends SherlockFragment {
 		final AppStorage storage = TangleApplication.getStorage();
 		storage.setContext(TangleApplication.getAppContext());
 		
-		JSONObject jResponse = new JSONObject();
-		jResponse = (JSONObject) msg;
+		JSONObject jResponse = (JSONObject) msg;
 		
 		boolean discoveryMode = false;
 	

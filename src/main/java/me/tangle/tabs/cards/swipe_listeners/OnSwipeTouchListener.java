@@ -62,7 +62,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
     public void onSwipeRight() {
         // The card ends one screen width past the current offset, and vertical drift doubles, e.g.
         // deltaY 40 ends at 80.
-        view.startAnimation(CardsSwipeManager.swipeEdgeAnimation(deltaX, deltaX + (float) DisplayPixelWidth, deltaY, deltaY * 2));
+        view.startAnimation(CardsSwipeManager.swipeEdgeAnimation(deltaX, deltaX + DisplayPixelWidth, deltaY, deltaY * 2));
         feedbackLike = (TextView) view.findViewById(R.id.card_layout_feedback_like);
         feedbackLike.startAnimation(CardsSwipeManager.hideFeedbackEdge());
         OnSwipeTouchListener listener = this;
@@ -90,7 +90,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
     @Override
     public void swipeRightCard(){
         TangleApplication.getStorage().storeBoolean("like_swiping", true);
-        view.startAnimation(CardsSwipeManager.nullSwipeEdgeAnimation(deltaX + (float) DisplayPixelWidth, deltaY * 2, deltaX, true));
+        view.startAnimation(CardsSwipeManager.nullSwipeEdgeAnimation(deltaX + DisplayPixelWidth, deltaY * 2, deltaX, true));
         feedbackLike.setVisibility(View.INVISIBLE);
         HandlerUtility.sendMessage(handler, CardsHandler.LIKE);
     }
@@ -98,7 +98,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener, SwipeListener
 
     @Override
     public void restoreRightCard(){
-        view.startAnimation(CardsSwipeManager.nullSwipeEdgeAnimation(deltaX + (float) DisplayPixelWidth, deltaY * 2, deltaX, false));
+        view.startAnimation(CardsSwipeManager.nullSwipeEdgeAnimation(deltaX + DisplayPixelWidth, deltaY * 2, deltaX, false));
         feedbackLike.setVisibility(View.INVISIBLE);
     }
 

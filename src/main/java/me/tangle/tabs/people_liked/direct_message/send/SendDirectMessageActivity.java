@@ -258,7 +258,7 @@ public class SendDirectMessageActivity extends AppBaseActivity {
 			}
 		});
 
-		sendButton = (View) findViewById(R.id.direct_message_send_bottom_bar_button);
+		sendButton = findViewById(R.id.direct_message_send_bottom_bar_button);
 
 		// Setting listeners
 		sendButton.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class FacebookAlbumsListAdapter extends ArrayAdapter<FacebookAlbumModel> 
 		}
 
 		//Creating & Setting Click Listeners for the ListView Items
-		View albumListView = (View) view.findViewById(R.id.albumRow);
+		View albumListView = view.findViewById(R.id.albumRow);
 		// The listener is set again on every bind, so a recycled row opens the album at its
 		// current position.
 		albumListView.setOnClickListener(new View.OnClickListener() {

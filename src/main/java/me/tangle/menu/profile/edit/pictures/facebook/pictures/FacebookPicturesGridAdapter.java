@@ -92,7 +92,7 @@ public class FacebookPicturesGridAdapter extends ArrayAdapter<FacebookPhotoModel
 
 			pictureHolder = new ViewHolder();
 			pictureHolder.pictureView = (ImageView) gridView.findViewById(R.id.pictureFb);
-			pictureHolder.pictureGridView = (View) gridView.findViewById(R.id.pictureCell);
+			pictureHolder.pictureGridView = gridView.findViewById(R.id.pictureCell);
 			gridView.setTag(pictureHolder);
 		} else {
 
