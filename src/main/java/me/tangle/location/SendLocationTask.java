@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import me.tangle.api.RESTApiConstant;
@@ -138,13 +139,14 @@ public class SendLocationTask extends FlashTask<Void, Void, JSONObject>{
 		} else {
 			Log.i(TAG, "Not in background! sendLocationService locationcheck finished");
 			// Requires at least one stored location; otherwise the task is cancelled.
-			if (locationDAO.getAllUserLocations() == null || locationDAO.getAllUserLocations().isEmpty()) {
+			ArrayList<LocationModel> storedLocations = locationDAO.getAllUserLocations();
+			if (storedLocations == null || storedLocations.isEmpty()) {
 				Log.i(TAG, "NO stored Location available!");
 				DatabaseManager.getInstance().closeDatabase();
 				cancelTask = true;
 				return;
 			}
-			locationToSend = locationDAO.getAllUserLocations().get(0);
+			locationToSend = storedLocations.get(0);
 			DatabaseManager.getInstance().closeDatabase();
 		} 
 		// JSON or null errors are only printed; the request still goes out with whatever fields
