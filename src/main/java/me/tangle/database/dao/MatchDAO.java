@@ -35,10 +35,6 @@ public class MatchDAO {
     public MatchModel createMatch(String id, int width, int height, String source) {
         ContentValues values = new ContentValues();
         values.put(MatchEntry.COLUMN_NAME_ID, id);
-        values.put(MatchEntry.COLUMN_NAME_USER_ID, width);
-        values.put(MatchEntry.COLUMN_NAME_NAME, height);
-        values.put(MatchEntry.COLUMN_NAME_AGE, source);
-        values.put(MatchEntry.COLUMN_NAME_ABOUTME, height);
         values.put(MatchEntry.COLUMN_NAME_PROFILE_PHOTO, source);
         MatchModel match = null;
         long insertId = mDatabase.insert(MatchEntry.TABLE_NAME, MatchEntry.COLUMN_NAME_NULLABLE, values);
