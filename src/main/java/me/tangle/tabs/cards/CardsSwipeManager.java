@@ -202,7 +202,7 @@ public class CardsSwipeManager {
      *
 	 * Swipe Animation when dragged on like or hide button
 	 */
-	public static AnimationSet nullSwipeButtonAnimation(float fromX, float orientation, boolean setDurationTrue){
+	public static AnimationSet nullSwipeButtonAnimation(float fromX, float orientation, float rotationAnchor, boolean setDurationTrue){
 
 	    int timeAnimation;
 	    if(!setDurationTrue)
@@ -215,9 +215,9 @@ public class CardsSwipeManager {
 		TranslateAnimation changePosition = new TranslateAnimation(fromX,0,0,0);
 		changePosition.setDuration(timeAnimation);
 		
-		// Starts from the end angle of swipeButtonAnimation so the card turns back from where it
-		// stopped.
-		RotateAnimation changeOrientation = new RotateAnimation(rotation*orientation,0);
+		// Starts from the end angle of swipeButtonAnimation, about the same anchor, so the card turns
+		// back from where it stopped.
+		RotateAnimation changeOrientation = new RotateAnimation(rotation*orientation,0,rotationAnchor,0);
 		changeOrientation.setDuration(timeAnimation);
 		
 		nullSwipeEdgeAnimation.addAnimation(changePosition);

@@ -55,7 +55,7 @@ public class OnButtonClickListener implements View.OnClickListener {
         handlerDelay.postDelayed(new Runnable() {
             @Override
             public void run() {
-                v.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1.0f, true));
+                v.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1.0f, cardView.getWidth(), true));
                 feedbackLike.setVisibility(View.INVISIBLE);
                 // The flag is stored before message 1 is sent, so whatever handles the message can
                 // already read it.
@@ -81,7 +81,7 @@ public class OnButtonClickListener implements View.OnClickListener {
         handlerDelay.postDelayed(new Runnable() {
             @Override
             public void run() {
-                v.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * -1.0f * 1.4), -1.0f, true));
+                v.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * -1.0f * 1.4), -1.0f, 0, true));
                 feedbackHide.setVisibility(View.INVISIBLE);
                 // The flag is stored before message 2 is sent, so whatever handles the message can
                 // already read it.

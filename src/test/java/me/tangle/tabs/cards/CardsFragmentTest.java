@@ -1,5 +1,6 @@
 package me.tangle.tabs.cards;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -65,6 +68,30 @@ public class CardsFragmentTest {
 		assertTrue(home.getCities().isEmpty());
 		assertTrue(MetInMilan.shown(home, R.id.no_new_people));
 		assertFalse(MetInMilan.shown(home, R.id.card_first));
+	}
+
+	@Test
+	public void aLikeByButtonTakenBackTurnsTheCardBackFromWhereItStopped() throws Exception {
+		HomeActivity home = milan.home();
+		View card = view(home, R.id.card_first);
+		view(home, R.id.card_button_like).performClick();
+		// The card flies out 250 ms after the tap; the dialog opens 200 ms later.
+		milan.phone.settle(300);
+		Animation out = card.getAnimation();
+		milan.phone.settle();
+		confirm(home, CardsFragment.SWIPE_RIGHT_DIALOG, R.id.dialog_swipe_right_button1);
+		Animation back = card.getAnimation();
+		float[] stopped = new float[9], started = new float[9];
+		for (Animation a : new Animation[] { out, back }) {
+			a.initialize(card.getWidth(), card.getHeight(), card.getWidth(), card.getHeight());
+			a.setStartTime(0);
+		}
+		Transformation t = new Transformation();
+		out.getTransformation(1000, t);
+		t.getMatrix().getValues(stopped);
+		back.getTransformation(0, t);
+		t.getMatrix().getValues(started);
+		assertArrayEquals(stopped, started, 0.5f);
 	}
 
 	@Test

@@ -79,14 +79,14 @@ public class OnButtonClickListener implements View.OnClickListener, SwipeListene
      */
     @Override
     public void swipeRightCard(){
-        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1f, true));
+        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1f, cardView.getWidth(), true));
         feedbackLike.setVisibility(View.INVISIBLE);
         HandlerUtility.sendMessage(handler, CardsHandler.LIKE);
     }
 
     @Override
     public void restoreRightCard(){
-        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1f, false));
+        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation((float) (DisplayPixelWidth * 1.4), 1f, cardView.getWidth(), false));
         feedbackLike.setVisibility(View.INVISIBLE);
     }
 
@@ -119,14 +119,14 @@ public class OnButtonClickListener implements View.OnClickListener, SwipeListene
      */
     @Override
     public void swipeLeftCard(){
-        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation(-1f * (float) (DisplayPixelWidth * 1.4), -1f, true));
+        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation(-1f * (float) (DisplayPixelWidth * 1.4), -1f, 0, true));
         feedbackHide.setVisibility(View.INVISIBLE);
         HandlerUtility.sendMessage(handler, CardsHandler.HIDE);
     }
 
     @Override
     public void restoreLeftCard(){
-        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation(-1f * (float) (DisplayPixelWidth * 1.4), -1f, false));
+        cardView.startAnimation(CardsSwipeManager.nullSwipeButtonAnimation(-1f * (float) (DisplayPixelWidth * 1.4), -1f, 0, false));
         feedbackHide.setVisibility(View.INVISIBLE);
     }
 
