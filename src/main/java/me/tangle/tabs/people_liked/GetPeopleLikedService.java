@@ -1,5 +1,7 @@
 package me.tangle.tabs.people_liked;
 
+import android.os.AsyncTask;
+
 import me.tangle.api.RESTService;
 import me.tangle.application.thread.FlashTask;
 
@@ -62,6 +64,14 @@ public class GetPeopleLikedService extends RESTService
 	public void cancel()
 	{
 		task.cancel(true);
+	}
+
+	/**
+	 * True once the task started by run() has ended, whatever its answer.
+	 */
+	public boolean isFinished()
+	{
+		return task.getStatus() == AsyncTask.Status.FINISHED;
 	}
 
 	public void attachToFragment()

@@ -24,6 +24,10 @@ public class PeopleLikedEndlessScrollListener implements
 	 * Stays -1 until the first page request records the total it started from.
 	 */
 	private int previousTotal = -1;
+	/**
+	 * The request started last, whose end also ends the loading state.
+	 */
+	private GetPeopleLikedService service = null;
 	
 	public PeopleLikedEndlessScrollListener(PeopleLikedHandler handler){
 		this.handler = handler;
@@ -55,9 +59,9 @@ public class PeopleLikedEndlessScrollListener implements
 			if(previousTotal == -1){
 				isNewPageLoaded = false;
 			} else{
-				// Only growth ends the loading state. If a request adds no rows, isLoading stays
-				// true and no further page is requested.
-				isNewPageLoaded = ((totalItemCount > previousTotal) ? true : false);
+				// Growth or the end of the request ends the loading state, so a request that
+				// failed or added no rows lets a later scroll ask again.
+				isNewPageLoaded = ((totalItemCount > previousTotal) ? true : service.isFinished());
 			}
 			if(isNewPageLoaded){
 				isLoading = false;
@@ -78,7 +82,7 @@ public class PeopleLikedEndlessScrollListener implements
 			// Set before the request runs, so later onScroll calls don't start a second one.
 			isLoading = true;
 			previousTotal = totalItemCount;
-			GetPeopleLikedService service = new GetPeopleLikedService(handler);
+			service = new GetPeopleLikedService(handler);
 			service.run();
 			Log.v(TAG, "LOADING_MORE_PEOPLE SCROLL");
 			HandlerUtility.sendMessage(handler, PeopleLikedHandler.LOADING_MORE_PEOPLE);

@@ -18,6 +18,10 @@ public class PeopleMatchedEndlessScrollListener implements AbsListView.OnScrollL
     private boolean isNewPageLoaded = false;
     private boolean isLoading = false;
     private int previousTotal = -1;
+    /**
+     * The request started last, whose end also ends the loading state.
+     */
+    private GetPeopleMatchedService getPeopleMatched = null;
 
     public PeopleMatchedEndlessScrollListener(PeopleMatchedHandler handler) {
         this.handler = handler;
@@ -48,9 +52,9 @@ public class PeopleMatchedEndlessScrollListener implements AbsListView.OnScrollL
             if (previousTotal == -1) {
                 isNewPageLoaded = false;
             } else {
-                // A load counts as done only when the count has grown beyond what it was when the
-                // request started.
-                isNewPageLoaded = (totalItemCount > previousTotal);
+                // A load counts as done when the count has grown beyond what it was when the
+                // request started, or when the request ended without adding rows.
+                isNewPageLoaded = (totalItemCount > previousTotal) || getPeopleMatched.isFinished();
             }
 
             if (isNewPageLoaded) {
@@ -78,7 +82,7 @@ public class PeopleMatchedEndlessScrollListener implements AbsListView.OnScrollL
             // do not start duplicate requests.
             isLoading = true;
             previousTotal = totalItemCount;
-            GetPeopleMatchedService getPeopleMatched = new GetPeopleMatchedService(handler);
+            getPeopleMatched = new GetPeopleMatchedService(handler);
             getPeopleMatched.run();
             HandlerUtility.sendMessage(handler,
                     PeopleMatchedHandler.LOADING_MORE_PEOPLE);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import me.tangle.MetInMilan;
+import me.tangle.Phone;
 import me.tangle.R;
 import me.tangle.application.TangleApplication;
 import me.tangle.filters.SortingFragment;
@@ -81,8 +82,16 @@ public class PeopleLikedListFragmentTest {
 		assertEquals(20, liked.getAdapter().getCount());
 		assertEquals("M10", row(liked, 0, R.id.person_liked_item_info_name));
 
+		// The first scroll asks for the second page while the phone is off line; once on line, the
+		// next scroll asks again.
 		ListView list = liked.getPtrListView().getRefreshableView();
+		Phone.online(false);
 		list.setSelection(19);
+		world.phone.settle(1000);
+		assertEquals(20, liked.getAdapter().getCount());
+		Phone.online(true);
+		world.phone.settle(1000);
+		list.setSelection(18);
 		world.phone.settle(1000);
 		assertEquals(22, liked.getAdapter().getCount());
 		assertEquals("Ben", liked.getAdapter().getItem(21).getTangleUser().getFirstName());

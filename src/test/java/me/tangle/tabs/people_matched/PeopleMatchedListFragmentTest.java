@@ -6,8 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import me.tangle.MetInMilan;
+import me.tangle.Phone;
 import me.tangle.R;
 import me.tangle.person_seen.profile.PersonSeenProfileActivity;
 import me.tangle.tabs.HomeActivity;
@@ -54,5 +59,36 @@ public class PeopleMatchedListFragmentTest {
 		assertEquals(0, world.call("GET", "v1/users/" + world.annaId + "/matches", world.annaToken).getJSONObject("data").getJSONArray("matches").length());
 		assertEquals(0, world.call("GET", "v1/users/" + world.benId + "/matches", world.benToken).getJSONObject("data").getJSONArray("matches").length());
 		assertEquals("error", world.call("GET", "v1/users/" + world.annaId + "/view/users/" + world.benId, world.annaToken).getString("status"));
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+		// 21 more men tangled with anna: with ben, one page of 20 and a second of 2.
+		File accounts = Files.createTempDirectory("accounts").toFile();
+		for (File f : new File("stubs/accounts").listFiles())
+			Files.copy(f.toPath(), new File(accounts, f.getName()).toPath());
+		System.setProperty("facebook.accounts", accounts.getPath());
+		world.benLikesAnna();
+		world.annaLikes(world.benId, 40);
+		for (int i = 10; i < 31; i++) {
+			Files.write(new File(accounts, "m" + i + ".json").toPath(), ("{\"uid\":\"2000" + i + "\",\"first_name\":\"M" + i
+					+ "\",\"last_name\":\"X\",\"birthday\":\"Jan 1, 1990\",\"sex\":\"male\",\"albums\":[],\"friends\":[],\"likes\":[]}").getBytes("UTF-8"));
+			String id = world.signIn("2000" + i, "fb-2000" + i + "-x");
+			world.call("POST", "v1/users/" + id + "/likes/" + world.annaId, "fb-2000" + i + "-x", "accepted", false);
+			world.annaLikes(id, i);
+		}
+		PeopleMatchedListFragment matched = world.home().getPeopleMatchedFragment();
+		assertEquals(20, matched.getAdapter().getCount());
+
+		ListView list = matched.getPtrListView().getRefreshableView();
+		Phone.online(false);
+		list.setSelection(19);
+		world.phone.settle(1000);
+		assertEquals(20, matched.getAdapter().getCount());
+		Phone.online(true);
+		world.phone.settle(1000);
+		list.setSelection(18);
+		world.phone.settle(1000);
+		assertEquals(22, matched.getAdapter().getCount());
 	}
 }
