@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import me.tangle.R;
+import me.tangle.application.TangleApplication;
 import me.tangle.uil.Configurations;
 import me.tangle.uil.core.ImageLoader;
 import me.tangle.uil.core.listener.SimpleImageLoadingListener;
@@ -27,22 +28,35 @@ public class PictureProfileFragment extends Fragment {
 	private ImageLoader imageLoader;
 	
 	private static final String TAG = PictureProfileFragment.class.getSimpleName();
+	private static final String IMAGE_URL = "image_url";
+	private static final String GALLERY_PICS_HEIGHT = "gallery_pics_height";
 	
 	/**
-	 * The system uses this constructor when it recreates the fragment, which leaves imageUrl and
-	 * imageLoader null.
+	 * The system uses this constructor when it recreates the fragment; onCreate then reads the
+	 * picture and its height back from the arguments.
 	 */
 	public PictureProfileFragment() {
 	}
 	
 	/**
-	 * The values are kept only in fields, not in an arguments bundle, so they do not survive
-	 * re-creation.
+	 * The picture and its height are also kept in the arguments, so they survive re-creation.
 	 */
 	public PictureProfileFragment(String imageUrl, ImageLoader imageLoader, int picHeight) {		
 		this.imageUrl = imageUrl;
 		this.imageLoader = imageLoader;
 		this.galleryPicsHeight = picHeight;
+		Bundle arguments = new Bundle();
+		arguments.putString(IMAGE_URL, imageUrl);
+		arguments.putInt(GALLERY_PICS_HEIGHT, picHeight);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imageUrl = getArguments().getString(IMAGE_URL);
+		galleryPicsHeight = getArguments().getInt(GALLERY_PICS_HEIGHT);
+		imageLoader = TangleApplication.getImageLoader();
 	}
 		
     @Override
@@ -75,7 +89,7 @@ public class PictureProfileFragment extends Fragment {
     	// The height comes from the activity's photo size in pixels, which keeps each page square.
     	parameter.height = galleryPicsHeight;
     	
-    	// A null loader, as after re-creation, only logs the error and leaves the picture empty.
+    	// A null loader only logs the error and leaves the picture empty.
     	try {
     		imageLoader.displayImage(imageUrl, holder.imageView , ImageLoader.IMAGE_SIZE_MEDIUM, Configurations.IMAGE_LOADER_OPTIONS_PROFILE_PICTURES_GRADIENT, new SimpleImageLoadingListener() {
     			@SuppressLint("NewApi") @Override

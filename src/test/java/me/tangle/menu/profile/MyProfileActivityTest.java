@@ -1,6 +1,7 @@
 package me.tangle.menu.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -27,6 +28,14 @@ public class MyProfileActivityTest extends SignedInTestBase {
 		// The count asked for on opening is stored, and shown the next time the profile opens.
 		assertEquals(1, TangleApplication.getStorage().getInt("num_who_likes_you"));
 		assertEquals("1", text(phone.open(MyProfileActivity.class), R.id.likes_number));
+	}
+
+	@Test
+	public void picturesKeepTheirHeightWhenTheProfileIsReCreated() throws Exception {
+		MyProfileActivity profile = openMyProfile();
+		int height = profile.findViewById(R.id.picture).getLayoutParams().height;
+		assertTrue(height > 0);
+		assertEquals(height, phone.recreate().findViewById(R.id.picture).getLayoutParams().height);
 	}
 
 	private static String text(MyProfileActivity activity, int id) {
