@@ -87,6 +87,14 @@ public class EditProfileActivityTest extends SignedInTestBase {
 		assertEquals(List.of("300111 720x960", "300112 960x720"), databasePictures());
 	}
 
+	@Test
+	public void aPictureDialogReCreatedWithoutItsPictureCloses() throws Exception {
+		openEditProfile().findViewById(R.id.picture_2).performClick();
+		phone.settle();
+		phone.recreate();
+		assertEquals(null, phone.dialog(R.id.dialog_edit_profile_choose_action_delete_pic));
+	}
+
 	/** Taps a picture of the grid, then an action of the dialog that opens. */
 	private void pictureAction(EditProfileActivity edit, int picture, int action) throws Exception {
 		edit.findViewById(picture).performClick();

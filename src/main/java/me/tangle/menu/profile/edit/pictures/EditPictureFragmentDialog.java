@@ -1,5 +1,6 @@
 package me.tangle.menu.profile.edit.pictures;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,14 +62,22 @@ public class EditPictureFragmentDialog extends SherlockDialogFragment {
 	}
 	
 	/**
-	 * Every click handler uses these four values. handler and activity must be non-null by the
-	 * time a button is tapped.
+	 * Every click handler uses these four values. A dialog re-created without them closes itself.
 	 */
 	public EditPictureFragmentDialog(String pictureId, int sequenceNumber, EditProfileHandler handler, EditProfileActivity activity) {
 		this.pictureId = pictureId;
 		this.sequenceNumber = sequenceNumber;
 		this.handler = handler;
 		this.activity = activity;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (handler == null) {
+			// Re-created by the system without the picture, so there is nothing to act on.
+			dismiss();
+		}
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	@Override
