@@ -61,7 +61,7 @@ public class PeopleLikedEndlessScrollListener implements
 			} else{
 				// Growth or the end of the request ends the loading state, so a request that
 				// failed or added no rows lets a later scroll ask again.
-				isNewPageLoaded = ((totalItemCount > previousTotal) ? true : service.isFinished());
+				isNewPageLoaded = (totalItemCount > previousTotal) || service.isFinished();
 			}
 			if(isNewPageLoaded){
 				isLoading = false;
