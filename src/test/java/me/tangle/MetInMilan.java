@@ -1,5 +1,10 @@
 package me.tangle;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import me.tangle.application.AppStorage;
 import me.tangle.application.TangleApplication;
 import me.tangle.database.DatabaseManager;
@@ -57,6 +62,24 @@ public class MetInMilan extends ExternalResource {
 		call("POST", path + "friends/", token);
 		call("POST", path + "interests/", token);
 		return id;
+	}
+
+	/**
+	 * Men M{from}..M{to - 1} (Facebook ids 2000{i}, tokens fb-2000{i}-x), Facebook accounts beside the
+	 * stand-in's own, signed in at the backend; gives their user ids in that order.
+	 */
+	public List<String> signInMen(int from, int to) throws Exception {
+		File accounts = Files.createTempDirectory("accounts").toFile();
+		for (File f : new File("stubs/accounts").listFiles())
+			Files.copy(f.toPath(), new File(accounts, f.getName()).toPath());
+		System.setProperty("facebook.accounts", accounts.getPath());
+		List<String> ids = new ArrayList<>();
+		for (int i = from; i < to; i++) {
+			Files.write(new File(accounts, "m" + i + ".json").toPath(), ("{\"uid\":\"2000" + i + "\",\"first_name\":\"M" + i
+					+ "\",\"last_name\":\"X\",\"birthday\":\"Jan 1, 1990\",\"sex\":\"male\",\"albums\":[],\"friends\":[],\"likes\":[]}").getBytes("UTF-8"));
+			ids.add(signIn("2000" + i, "fb-2000" + i + "-x"));
+		}
+		return ids;
 	}
 
 	/** The user gets a fix there (now) on the backend. */

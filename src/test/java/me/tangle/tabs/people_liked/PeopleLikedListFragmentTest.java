@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.List;
 
 import me.tangle.MetInMilan;
 import me.tangle.Phone;
@@ -67,16 +66,10 @@ public class PeopleLikedListFragmentTest {
 		assertTrue(home.findViewById(R.id.no_people_liked).getVisibility() == android.view.View.VISIBLE);
 
 		// 21 more men she liked elsewhere: with ben, one page of 20 and a second of 2.
-		File accounts = Files.createTempDirectory("accounts").toFile();
-		for (File f : new File("stubs/accounts").listFiles())
-			Files.copy(f.toPath(), new File(accounts, f.getName()).toPath());
-		System.setProperty("facebook.accounts", accounts.getPath());
 		world.annaLikes(world.benId, 40);
-		for (int i = 10; i < 31; i++) {
-			Files.write(new File(accounts, "m" + i + ".json").toPath(), ("{\"uid\":\"2000" + i + "\",\"first_name\":\"M" + i
-					+ "\",\"last_name\":\"X\",\"birthday\":\"Jan 1, 1990\",\"sex\":\"male\",\"albums\":[],\"friends\":[],\"likes\":[]}").getBytes("UTF-8"));
-			world.annaLikes(world.signIn("2000" + i, "fb-2000" + i + "-x"), i);
-		}
+		List<String> men = world.signInMen(10, 31);
+		for (int i = 10; i < 31; i++)
+			world.annaLikes(men.get(i - 10), i);
 		liked.getPtrListener().onRefresh(liked.getPtrListView());
 		world.phone.settle(1000);
 		assertEquals(20, liked.getAdapter().getCount());

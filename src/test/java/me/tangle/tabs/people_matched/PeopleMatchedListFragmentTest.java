@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.List;
 
 import me.tangle.MetInMilan;
 import me.tangle.Phone;
@@ -64,18 +63,12 @@ public class PeopleMatchedListFragmentTest {
 	@Test
 	public void aNextPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
 		// 21 more men tangled with anna: with ben, one page of 20 and a second of 2.
-		File accounts = Files.createTempDirectory("accounts").toFile();
-		for (File f : new File("stubs/accounts").listFiles())
-			Files.copy(f.toPath(), new File(accounts, f.getName()).toPath());
-		System.setProperty("facebook.accounts", accounts.getPath());
 		world.benLikesAnna();
 		world.annaLikes(world.benId, 40);
+		List<String> men = world.signInMen(10, 31);
 		for (int i = 10; i < 31; i++) {
-			Files.write(new File(accounts, "m" + i + ".json").toPath(), ("{\"uid\":\"2000" + i + "\",\"first_name\":\"M" + i
-					+ "\",\"last_name\":\"X\",\"birthday\":\"Jan 1, 1990\",\"sex\":\"male\",\"albums\":[],\"friends\":[],\"likes\":[]}").getBytes("UTF-8"));
-			String id = world.signIn("2000" + i, "fb-2000" + i + "-x");
-			world.call("POST", "v1/users/" + id + "/likes/" + world.annaId, "fb-2000" + i + "-x", "accepted", false);
-			world.annaLikes(id, i);
+			world.call("POST", "v1/users/" + men.get(i - 10) + "/likes/" + world.annaId, "fb-2000" + i + "-x", "accepted", false);
+			world.annaLikes(men.get(i - 10), i);
 		}
 		PeopleMatchedListFragment matched = world.home().getPeopleMatchedFragment();
 		assertEquals(20, matched.getAdapter().getCount());
